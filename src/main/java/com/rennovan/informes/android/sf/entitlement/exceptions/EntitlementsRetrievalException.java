@@ -1,0 +1,24 @@
+package com.rennovan.informes.android.sf.entitlement.exceptions;
+
+import com.rennovan.informes.android.sf.ViewerExceptionCode;
+
+/**
+ * Entitlement retrieval failures inherit the INVALID_CREDENTIALS message from
+ * EntitlementException. Unlike the base, no constructor takes both a cause and containsBadXml.
+ */
+public class EntitlementsRetrievalException extends EntitlementException {
+
+    private static final long serialVersionUID = 1L;
+
+    public EntitlementsRetrievalException(final ViewerExceptionCode errorCode, final String detailedDescription, final Throwable cause) {
+        super(errorCode, detailedDescription, cause);
+    }
+
+    public EntitlementsRetrievalException(final ViewerExceptionCode errorCode, final String detailedDescription) {
+        super(errorCode, detailedDescription);
+    }
+
+    public EntitlementsRetrievalException(ViewerExceptionCode errorCode, String detailedDescription, boolean containsBadXml) {
+        super(errorCode, detailedDescription, containsBadXml);
+    }
+}

@@ -1,0 +1,9 @@
+package com.rennovan.informes.android.sf.foliomodel;
+
+/**
+ * Marker interface used by BindableOverlay to reference either MatchOverlayBinding or
+ * OnEventOverlayBinding instances.
+ */
+public interface IOverlayBinding {
+
+}

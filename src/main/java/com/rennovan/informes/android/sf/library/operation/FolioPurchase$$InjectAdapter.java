@@ -1,0 +1,53 @@
+package com.rennovan.informes.android.sf.library.operation;
+
+import com.rennovan.informes.android.sf.analytics.TrackerService;
+import com.rennovan.informes.android.sf.entitlement.EntitlementService;
+import com.rennovan.informes.android.sf.persistence.PersistenceManager;
+import com.rennovan.informes.android.sf.purchasing.PurchasingServiceFactory;
+
+import dagger.MembersInjector;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
+
+import java.util.Set;
+
+/**
+ * An injection adapter for {@link FolioPurchase}.
+ */
+public final class FolioPurchase$$InjectAdapter extends Binding<FolioPurchase> implements MembersInjector<FolioPurchase> {
+  private Binding<EntitlementService> _entitlementService;
+  private Binding<TrackerService> _trackerService;
+  private Binding<PurchasingServiceFactory> _purchasingServiceFactory;
+  private Binding<PersistenceManager> _persistenceManager;
+  private Binding<Operation> supertype;
+
+  public FolioPurchase$$InjectAdapter() {
+    super(null, "members/com.rennovan.informes.android.sf.library.operation.FolioPurchase", false, FolioPurchase.class);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override public void attach(Linker linker) {
+    _entitlementService = (Binding<EntitlementService>) linker.requestBinding("com.rennovan.informes.android.sf.entitlement.EntitlementService", FolioPurchase.class);
+    _trackerService = (Binding<TrackerService>) linker.requestBinding("com.rennovan.informes.android.sf.analytics.TrackerService", FolioPurchase.class);
+    _purchasingServiceFactory = (Binding<PurchasingServiceFactory>) linker.requestBinding("com.rennovan.informes.android.sf.purchasing.PurchasingServiceFactory", FolioPurchase.class);
+    _persistenceManager = (Binding<PersistenceManager>) linker.requestBinding("com.rennovan.informes.android.sf.persistence.PersistenceManager", FolioPurchase.class);
+    supertype = (Binding<Operation>) linker.requestBinding("members/com.rennovan.informes.android.sf.library.operation.Operation", FolioPurchase.class, false, true);
+  }
+
+  @Override public void getDependencies(Set<Binding<?>> bindings, Set<Binding<?>> injectMembersBindings) {
+    injectMembersBindings.add(_entitlementService);
+    injectMembersBindings.add(_trackerService);
+    injectMembersBindings.add(_purchasingServiceFactory);
+    injectMembersBindings.add(_persistenceManager);
+    injectMembersBindings.add(supertype);
+  }
+
+  @Override public void injectMembers(FolioPurchase object) {
+    object._entitlementService = _entitlementService.get();
+    object._trackerService = _trackerService.get();
+    object._purchasingServiceFactory = _purchasingServiceFactory.get();
+    object._persistenceManager = _persistenceManager.get();
+    supertype.injectMembers(object);
+  }
+
+}

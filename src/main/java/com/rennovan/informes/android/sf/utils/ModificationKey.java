@@ -1,0 +1,7 @@
+package com.rennovan.informes.android.sf.utils;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class ModificationKey {
+}
