@@ -1,5 +1,6 @@
 package com.rennovan.informes.android.sf.entitlement;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -28,7 +29,7 @@ public class Entitlement
   @Override
   public String toString()
   {
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
       .add("productId", productId)
       .add("type", type)
       .add("subscriberId", subscriberId)

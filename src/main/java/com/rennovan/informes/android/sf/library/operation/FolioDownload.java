@@ -1,6 +1,6 @@
 package com.rennovan.informes.android.sf.library.operation;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.DatabaseTable;
 import com.rennovan.informes.android.sf.ViewerExceptionCode;
@@ -275,7 +275,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
         }
 
         // Throwables of any other type reach here with null and are reported as VIEWER_ERROR.
-        analyticsError = Objects.firstNonNull(analyticsError, AnalyticsFolioDownloadErrorType.VIEWER_ERROR);
+        analyticsError = MoreObjects.firstNonNull(analyticsError, AnalyticsFolioDownloadErrorType.VIEWER_ERROR);
         _trackerService.trackFolioDownloadRecoverableError(getFolio(), analyticsError);
     }
 

@@ -159,7 +159,7 @@ class OverlayActionTaskScheduler {
 			public void run() {
 				OverlayActionTaskScheduler.this.onTaskComplete(runnable, id);
 			}},
-			MoreExecutors.sameThreadExecutor());
+			MoreExecutors.directExecutor());
 		return new Wrapper(wtask, id, event);
 	}
 	
