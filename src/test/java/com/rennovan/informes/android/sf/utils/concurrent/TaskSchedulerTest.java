@@ -1,0 +1,59 @@
+package com.rennovan.informes.android.sf.utils.concurrent;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.junit.Test;
+
+public class TaskSchedulerTest {
+	private final List<Runnable> _started = new ArrayList<Runnable>();
+	private final Executor _executor = new Executor() {
+		@Override
+		public void execute(final Runnable command) {
+			_started.add(command);
+		}
+	};
+	private final List<String> _ran = new ArrayList<String>();
+
+	private Runnable task(final String name) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				_ran.add(name);
+			}
+		};
+	}
+
+	@Test
+	public void runsNoMoreThanTheLimitAndStartsTheNextWhenOneEnds() {
+		final TaskScheduler scheduler = new TaskScheduler(_executor, 1);
+		scheduler.schedule(task("a"));
+		scheduler.schedule(task("b"));
+		assertEquals(1, _started.size());
+		_started.get(0).run();
+		assertEquals(2, _started.size());
+		_started.get(1).run();
+		assertEquals(List.of("a", "b"), _ran);
+	}
+
+	@Test
+	public void pauseHoldsQueuedTasksAndCancelAllDropsThem() {
+		final TaskScheduler scheduler = new TaskScheduler(_executor, 2);
+		scheduler.pause();
+		scheduler.schedule(task("a"));
+		assertEquals(0, _started.size());
+		scheduler.resume();
+		assertEquals(1, _started.size());
+
+		scheduler.pause();
+		scheduler.schedule(task("b"));
+		scheduler.cancelAll();
+		scheduler.resume();
+		_started.get(0).run();
+		assertEquals(1, _started.size());
+		assertEquals(List.of(), _ran);
+	}
+}
