@@ -267,8 +267,9 @@ public class SettingsService {
     	
     	try {
     		// A missing Marketplace setting makes equals throw, and the catch turns that into
-    		// NONE. The Amazon tag also yields NONE.
-    		marketplace = getString(MARKETPLACE).equals(GOOGLEPLAY_TAG) ? Marketplace.GOOGLE : 
+    		// NONE.
+    		marketplace = getString(MARKETPLACE).equals(AMAZON_TAG) ? Marketplace.AMAZON :
+    					  getString(MARKETPLACE).equals(GOOGLEPLAY_TAG) ? Marketplace.GOOGLE : 
     					  getString(MARKETPLACE).equals(SAMSUNG_TAG)  ? Marketplace.SAMSUNG : Marketplace.NONE;
     	} catch (Throwable t) {
     		marketplace = Marketplace.NONE;

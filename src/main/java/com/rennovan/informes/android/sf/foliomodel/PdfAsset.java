@@ -8,7 +8,7 @@ import android.net.Uri;
 public class PdfAsset extends Asset {
 
 	/**
-	 * The zero-based page index of the PDF document.
+	 * The one-based page number in the PDF document, as the manifest gives it (PdfAssetRenderer subtracts 1).
 	 */
 	public int pageIndex = 0;
 
@@ -22,8 +22,8 @@ public class PdfAsset extends Asset {
     }
 
     /**
-     * Always static regardless of size, unlike HtmlAsset. pageIndex is zero-based, so the first
-     * page is 0.
+     * Always static regardless of size, unlike HtmlAsset. pageIndex is one-based, so the first
+     * page is 1.
      */
     @Override
     public boolean isStatic () {

@@ -785,10 +785,10 @@ public class TransactionApi extends JsApiService
         }
         else
         {
-            // The double cast through the raw Signal.Handler type lets the Operation<Void>
-            // handlers be added to signals typed for Operation<?>.
-            operation.getRemovedSignal().add((Signal.Handler<Operation<?>>) (Signal.Handler) _operationRemovedHandler);
-            operation.getStateChangeSignal().add((Signal.Handler<Operation<?>>) (Signal.Handler) _operationStateChangeHandler);
+            // The cast to the raw Signal.Handler type lets the Operation<Void> handlers be added
+            // to signals typed for Operation<?>.
+            operation.getRemovedSignal().add((Signal.Handler) _operationRemovedHandler);
+            operation.getStateChangeSignal().add((Signal.Handler) _operationStateChangeHandler);
         }
     }
 
@@ -947,17 +947,17 @@ public class TransactionApi extends JsApiService
             {
                 // Removal uses the same raw cast as registration, so the same handler objects are
                 // removed.
-                operation.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _downloadCompleteHandler);
-                operation.getProgressSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _downloadProgressHandler);
-                operation.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _downloadStateChangeHandler);
+                operation.getRemovedSignal().remove((Signal.Handler) _downloadCompleteHandler);
+                operation.getProgressSignal().remove((Signal.Handler) _downloadProgressHandler);
+                operation.getStateChangeSignal().remove((Signal.Handler) _downloadStateChangeHandler);
             }
         }
         else
         {
             if (operation.getState() != OperationState.FAILED || operation.isFailureTerminal())
             {
-                operation.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _operationRemovedHandler);
-                operation.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Signal.Handler) _operationStateChangeHandler);
+                operation.getRemovedSignal().remove((Signal.Handler) _operationRemovedHandler);
+                operation.getStateChangeSignal().remove((Signal.Handler) _operationStateChangeHandler);
             }
         }
 

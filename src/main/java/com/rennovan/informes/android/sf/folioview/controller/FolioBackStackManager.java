@@ -221,9 +221,9 @@ public class FolioBackStackManager {
 
         // Throws if the folio's focus index lies outside its article list.
         Article currentArticle = _folio.getArticles().get(focusedIndex);
-        // Uses the portrait layout policy whatever the current orientation. For other layouts the
-        // saved articlePosition stays DEFAULT_ARTICLE_POSITION.
-        if (currentArticle.getPortraitLayoutPolicy() == LayoutType.HORIZONTAL) {
+        // Uses the layout policy of the current orientation. For other layouts the saved
+        // articlePosition stays DEFAULT_ARTICLE_POSITION.
+        if (_folioViewUtils.getCurrentArticleLayoutPolicy(currentArticle, null) == LayoutType.HORIZONTAL) {
 
             //The article is in horizontal layout.  We have to take the article's scroll position
             //in consideration here.

@@ -2,6 +2,7 @@ package com.rennovan.informes.android.sf.library.operation;
 
 import com.rennovan.informes.android.sf.debug.log.DpsLog;
 import com.rennovan.informes.android.sf.debug.log.DpsLogCategory;
+import com.rennovan.informes.android.sf.foliomodel.SupportedOrientations;
 import com.rennovan.informes.android.sf.model.Article;
 import com.rennovan.informes.android.sf.model.Folio;
 import com.rennovan.informes.android.sf.model.PropertyChange;
@@ -346,7 +347,7 @@ public class FolioParse extends Operation<FolioParse.Progress>
 		if (articleThrowable != null)
 			throw articleThrowable;
 		
-		if (_folio.getSupportedOrientations() != article.getOrientations())
+		if (SupportedOrientations.lowestCommonSupportedOrientation(_folio.getSupportedOrientations(), article.getOrientations()) != _folio.getSupportedOrientations())
 		{
 			/*
 			 *  Can't change orientations of existing folio.

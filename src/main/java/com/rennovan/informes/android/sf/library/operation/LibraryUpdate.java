@@ -472,7 +472,7 @@ public class LibraryUpdate extends Operation<Void>
     {
         boolean updated = false;
         List<Receipt> receipts = null;
-        Map<String, Subscription> prevSubscriptions = _libraryModel.getSubscriptions().clone();
+        Map<Subscription.SubscriptionHashKey, Subscription> prevSubscriptions = _libraryModel.getSubscriptions().clone();
 
         try
         {

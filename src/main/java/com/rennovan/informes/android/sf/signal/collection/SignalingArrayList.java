@@ -5,7 +5,6 @@ import com.rennovan.informes.android.sf.signal.SignalFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -149,7 +148,7 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 		// this live list, not a copy.
 		@SuppressWarnings("unchecked")
 		List<E> clone = (List<E>) this.clone();
-		Collections.sort(this, comparator);
+		super.sort(comparator);
 		if(!equals(clone))
 			_reorderSignal.dispatch(this);
 	}

@@ -1,0 +1,71 @@
+package com.rennovan.informes.android.sf.utils.concurrent;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.junit.Test;
+
+public class PrioritizedTaskSchedulerTest {
+	private final List<Runnable> _started = new ArrayList<Runnable>();
+	private final Executor _executor = new Executor() {
+		@Override
+		public void execute(final Runnable command) {
+			_started.add(command);
+		}
+	};
+	private final List<String> _ran = new ArrayList<String>();
+
+	private Runnable task(final String name) {
+		return new Runnable() {
+			@Override
+			public void run() {
+				_ran.add(name);
+			}
+		};
+	}
+
+	private void runAllStarted() {
+		for (int i = 0; i < _started.size(); i++) {
+			_started.get(i).run();
+		}
+	}
+
+	@Test
+	public void queuedTasksRunLowestPriorityFirstNullLastTiesInOrder() {
+		final PrioritizedTaskScheduler<Integer> scheduler = new PrioritizedTaskScheduler<Integer>(_executor, 1);
+		scheduler.schedule(task("running"), 9);
+		scheduler.schedule(task("null"), null);
+		scheduler.schedule(task("five"), 5);
+		scheduler.schedule(task("one-a"), 1);
+		scheduler.schedule(task("one-b"), 1);
+		runAllStarted();
+		assertEquals(List.of("running", "one-a", "one-b", "five", "null"), _ran);
+	}
+
+	@Test
+	public void higherPriorityTakesTheSlotOfALowerOneWhenPreemptionIsAllowed() {
+		final PrioritizedTaskScheduler<Integer> scheduler =
+				new PrioritizedTaskScheduler<Integer>(_executor, 1, PrioritizedTaskScheduler.PreemptionOptions.ALLOWED);
+		scheduler.schedule(task("low"), 5);
+		scheduler.schedule(task("high"), 1);
+		scheduler.schedule(task("lower"), 7);
+		runAllStarted();
+		assertEquals(List.of("high", "low", "lower"), _ran);
+	}
+
+	@Test
+	public void cancelAllDropsQueuedAndRunningTasks() {
+		final PrioritizedTaskScheduler<Integer> scheduler = new PrioritizedTaskScheduler<Integer>(_executor, 1);
+		scheduler.schedule(task("running"), 1);
+		scheduler.schedule(task("queued"), 2);
+		scheduler.cancelAll();
+		runAllStarted();
+		assertEquals(List.of(), _ran);
+		scheduler.schedule(task("after"), null);
+		runAllStarted();
+		assertEquals(List.of("after"), _ran);
+	}
+}
