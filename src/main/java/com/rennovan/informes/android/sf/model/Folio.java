@@ -408,6 +408,8 @@ public class Folio extends ContentImpl<Folio> {
 		List<PropertyChange<Folio>> changes = new ArrayList<PropertyChange<Folio>>();
 		boolean contentsChanged;
 		synchronized (this) {
+			if (_id == null)
+				_id = descriptor.id;
 			_magazineTitle = updateProperty(changes, MAGAZINE_TITLE, _magazineTitle, descriptor.magazineTitle);
 			_folioNumber = updateProperty(changes, FOLIO_NUMBER, _folioNumber, descriptor.folioNumber);
 			_description = updateProperty(changes, DESCRIPTION, _description, descriptor.description);
