@@ -32,6 +32,7 @@ public class StartTest {
 	@Test
 	public void launcherShowsTheServersIssuesAsCovers() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+		MainApplication.getApplication().getApplicationGraph().validate();
 		LibraryModel library = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
 		LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
 		assertEquals(activity, MainApplication.getCurrentActivity());
