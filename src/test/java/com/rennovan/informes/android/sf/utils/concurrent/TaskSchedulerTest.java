@@ -8,6 +8,7 @@ import java.util.concurrent.Executor;
 
 import org.junit.Test;
 
+/** The task schedulers: TaskScheduler and PrioritizedTaskScheduler. */
 public class TaskSchedulerTest {
 	private final List<Runnable> _started = new ArrayList<Runnable>();
 	private final Executor _executor = new Executor() {
@@ -55,5 +56,47 @@ public class TaskSchedulerTest {
 		_started.get(0).run();
 		assertEquals(1, _started.size());
 		assertEquals(List.of(), _ran);
+	}
+
+	private void runAllStarted() {
+		for (int i = 0; i < _started.size(); i++) {
+			_started.get(i).run();
+		}
+	}
+
+	@Test
+	public void queuedTasksRunLowestPriorityFirstNullLastTiesInOrder() {
+		final PrioritizedTaskScheduler<Integer> scheduler = new PrioritizedTaskScheduler<Integer>(_executor, 1);
+		scheduler.schedule(task("running"), 9);
+		scheduler.schedule(task("null"), null);
+		scheduler.schedule(task("five"), 5);
+		scheduler.schedule(task("one-a"), 1);
+		scheduler.schedule(task("one-b"), 1);
+		runAllStarted();
+		assertEquals(List.of("running", "one-a", "one-b", "five", "null"), _ran);
+	}
+
+	@Test
+	public void higherPriorityTakesTheSlotOfALowerOneWhenPreemptionIsAllowed() {
+		final PrioritizedTaskScheduler<Integer> scheduler =
+				new PrioritizedTaskScheduler<Integer>(_executor, 1, PrioritizedTaskScheduler.PreemptionOptions.ALLOWED);
+		scheduler.schedule(task("low"), 5);
+		scheduler.schedule(task("high"), 1);
+		scheduler.schedule(task("lower"), 7);
+		runAllStarted();
+		assertEquals(List.of("high", "low", "lower"), _ran);
+	}
+
+	@Test
+	public void cancelAllDropsQueuedAndRunningTasks() {
+		final PrioritizedTaskScheduler<Integer> scheduler = new PrioritizedTaskScheduler<Integer>(_executor, 1);
+		scheduler.schedule(task("running"), 1);
+		scheduler.schedule(task("queued"), 2);
+		scheduler.cancelAll();
+		runAllStarted();
+		assertEquals(List.of(), _ran);
+		scheduler.schedule(task("after"), null);
+		runAllStarted();
+		assertEquals(List.of("after"), _ran);
 	}
 }
