@@ -1,5 +1,13 @@
 package server;
 
+import static server.Exchanges.decode;
+import static server.Exchanges.escape;
+import static server.Exchanges.isPost;
+import static server.Exchanges.parseForm;
+import static server.Exchanges.readBody;
+import static server.Exchanges.send;
+import static server.Exchanges.sendBytes;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -7,10 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -51,7 +55,8 @@ import org.w3c.dom.NodeList;
  * Without an account (the content viewer) the ticket must be one of this server's sign-ins.</li>
  * <li>GET /distribution/downloadAllowed: whether the account's download quota is not used up.</li>
  * <li>POST /distribution/folios/{id}/entitlement: a nonce and the folio, for a free folio or one the
- * asking user is entitled to (data/entitlement/users.xml); 403 otherwise.</li>
+ * asking user is entitled to (data/entitlement/users.xml), with an account the user signed in on
+ * the entitlement server or the device's registered receipt; 403 otherwise.</li>
  * <li>GET /distribution/folios/{id}/manifest and /metadata: the folio with its sections and parts,
  * the metadata with the articles' titles and orientations as well.</li>
  * <li>POST /distribution/folios/{id}/downloadComplete: accepts a nonce of that folio once.</li>
@@ -91,7 +96,11 @@ class DistributionHandler implements HttpHandler {
 	/** The archives built so far, by directory, with the state of the files they were built from. */
 	private final Map<File, Archive> _archives = new HashMap<File, Archive>();
 
-	DistributionHandler(File dataDir) {
+	/** The entitlement server, which knows the device tickets of the app with an account. */
+	private final EntitlementHandler _entitlementHandler;
+
+	DistributionHandler(File dataDir, EntitlementHandler entitlementHandler) {
+		_entitlementHandler = entitlementHandler;
 		_dataDir = dataDir;
 		_foliosDir = new File(dataDir, "folios");
 		_catalogFile = new File(dataDir, "distribution/folios.xml");
@@ -237,13 +246,15 @@ class DistributionHandler implements HttpHandler {
 	}
 
 	/**
-	 * A free folio is granted to anyone; another one to the signed-in user entitled to its product.
+	 * A free folio is granted to anyone; another one to the signed-in user entitled to its product,
+	 * or with an account to the device the entitlement server entitles to it.
 	 */
 	private void verifyEntitlement(HttpExchange exchange, Map<String, String> query, Folio folio) throws Exception {
 		boolean granted = folio.isFree;
 		if (!granted) {
 			String user = signedInUser(query.get("ticket"));
-			granted = user != null && readEntitledProducts(user).contains(folio.productId);
+			granted = user != null ? readEntitledProducts(user).contains(folio.productId)
+					: query.get("accountId") != null && _entitlementHandler.isEntitled(query.get("ticket"), folio.productId);
 		}
 		if (!granted) {
 			send(exchange, 403, "<result accepted=\"false\"/>");
@@ -611,58 +622,7 @@ class DistributionHandler implements HttpHandler {
 		return elements.isEmpty() ? null : elements.get(0).getTextContent().trim();
 	}
 
-	private static void send(HttpExchange exchange, int status, String reply) throws IOException {
-		sendBytes(exchange, status, "application/xml", reply.getBytes(StandardCharsets.UTF_8), null);
-	}
-
-	private static void sendBytes(HttpExchange exchange, int status, String contentType, byte[] body, String contentRange) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", contentType);
-		if (contentRange != null) {
-			exchange.getResponseHeaders().set("Content-Range", contentRange);
-		}
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(body);
-		}
-	}
-
 	private static boolean isGet(HttpExchange exchange) {
 		return exchange.getRequestMethod().equals("GET");
-	}
-
-	private static boolean isPost(HttpExchange exchange) {
-		return exchange.getRequestMethod().equals("POST");
-	}
-
-	private static String readBody(HttpExchange exchange) throws IOException {
-		try (InputStream is = exchange.getRequestBody()) {
-			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/**
-	 * URL-encoded name=value pairs; a bare name has a null value.
-	 */
-	private static Map<String, String> parseForm(String form) {
-		Map<String, String> values = new HashMap<String, String>();
-		if (form != null && !form.isEmpty()) {
-			for (String pair : form.split("&")) {
-				int equals = pair.indexOf('=');
-				if (equals < 0) {
-					values.put(decode(pair), null);
-				} else {
-					values.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
-				}
-			}
-		}
-		return values;
-	}
-
-	private static String decode(String value) {
-		return URLDecoder.decode(value, StandardCharsets.UTF_8);
-	}
-
-	private static String escape(String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 }

@@ -1,5 +1,12 @@
 package server;
 
+import static server.Exchanges.decode;
+import static server.Exchanges.escape;
+import static server.Exchanges.isPost;
+import static server.Exchanges.parseForm;
+import static server.Exchanges.readBody;
+import static server.Exchanges.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -7,9 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +64,7 @@ class EntitlementHandler implements HttpHandler {
 	private static final String RECEIPT_TYPE = "receipt";
 
 	private final File _usersFile;
+	private final File _catalogFile;
 
 	/** The signed-in user's email address by device ticket; null while signed out. */
 	private final Map<String, String> _deviceUsers = new HashMap<String, String>();
@@ -70,6 +75,7 @@ class EntitlementHandler implements HttpHandler {
 
 	EntitlementHandler(File dataDir) {
 		_usersFile = new File(dataDir, "entitlement/users.xml");
+		_catalogFile = new File(dataDir, "distribution/folios.xml");
 	}
 
 	/**
@@ -105,9 +111,9 @@ class EntitlementHandler implements HttpHandler {
 				}
 				replyTicket(exchange, ticket);
 			} else if ((matcher = ISSUE_RECEIPT_PATH.matcher(path)).matches() && isPost(exchange)) {
-				registerReceipt(exchange, users, matcher.group(1), query.get("ticket"), true);
+				registerReceipt(exchange, users, matcher.group(1), query.get("ticket"), matcher.group(2));
 			} else if ((matcher = SUBSCRIPTION_RECEIPT_PATH.matcher(path)).matches() && isPost(exchange)) {
-				registerReceipt(exchange, users, matcher.group(1), query.get("ticket"), false);
+				registerReceipt(exchange, users, matcher.group(1), query.get("ticket"), null);
 			} else if ((matcher = ENTITLEMENTS_PATH.matcher(path)).matches() && isPost(exchange)) {
 				if (!matcher.group(1).equals(users.accountId)) {
 					replyError(exchange, 404, "NOT_FOUND", "No such account");
@@ -183,10 +189,12 @@ class EntitlementHandler implements HttpHandler {
 
 	/**
 	 * A Google receipt must hold the store's purchase data of a purchased product; an Amazon
-	 * receipt its purchase token and store user. Issue receipts entitle the device to the
+	 * receipt its purchase token and store user, its product being the issue's (issueId, the folio
+	 * id the app sends, null for the subscription). Issue receipts entitle the device to the
 	 * receipt's product.
 	 */
-	private void registerReceipt(HttpExchange exchange, Users users, String accountId, String ticket, boolean isIssue) throws IOException {
+	private void registerReceipt(HttpExchange exchange, Users users, String accountId, String ticket, String issueId) throws Exception {
+		boolean isIssue = issueId != null;
 		if (!accountId.equals(users.accountId)) {
 			replyError(exchange, 404, "NOT_FOUND", "No such account");
 			return;
@@ -201,6 +209,7 @@ class EntitlementHandler implements HttpHandler {
 			valid = productId != null && !productId.isEmpty() && "0".equals(jsonNumber(signedData, "purchaseState"));
 		} else {
 			valid = receipt != null && jsonString(receipt, "purchaseToken") != null && jsonString(receipt, "userId") != null;
+			productId = isIssue ? productOfIssue(issueId) : null;
 		}
 		if (!valid) {
 			replyError(exchange, 400, "INVALID_PURCHASE", "Not a valid store receipt");
@@ -248,6 +257,26 @@ class EntitlementHandler implements HttpHandler {
 	}
 
 	/**
+	 * Whether the device of this ticket may download the product: its signed-in user is entitled
+	 * to it, or the device registered an issue receipt of it.
+	 */
+	boolean isEntitled(String ticket, String productId) throws Exception {
+		Users users = readUsers();
+		synchronized (this) {
+			String emailAddress = ticket == null ? null : _deviceUsers.get(ticket);
+			if (emailAddress != null) {
+				for (Entitlement entitlement : users.byEmailAddress.get(emailAddress).entitlements) {
+					if (entitlement.productId.equals(productId)) {
+						return true;
+					}
+				}
+			}
+			Set<String> receipts = ticket == null ? null : _deviceReceipts.get(ticket);
+			return receipts != null && receipts.contains(productId);
+		}
+	}
+
+	/**
 	 * The ticket itself when the server knows it; otherwise the device is registered anew.
 	 */
 	private synchronized String knownTicket(String ticket) {
@@ -282,44 +311,6 @@ class EntitlementHandler implements HttpHandler {
 		send(exchange, status, "<error code=\"" + code + "\" temporary=\"" + temporary + "\" message=\"" + escape(message) + "\"/>");
 	}
 
-	private static void send(HttpExchange exchange, int status, String reply) throws IOException {
-		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/xml");
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(body);
-		}
-	}
-
-	private static boolean isPost(HttpExchange exchange) {
-		return exchange.getRequestMethod().equals("POST");
-	}
-
-	private static String readBody(HttpExchange exchange) throws IOException {
-		try (InputStream is = exchange.getRequestBody()) {
-			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/**
-	 * URL-encoded name=value pairs; a bare name has a null value. A repeated name keeps its last
-	 * value.
-	 */
-	private static Map<String, String> parseForm(String form) {
-		Map<String, String> values = new HashMap<String, String>();
-		if (form != null && !form.isEmpty()) {
-			for (String pair : form.split("&")) {
-				int equals = pair.indexOf('=');
-				if (equals < 0) {
-					values.put(decode(pair), null);
-				} else {
-					values.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
-				}
-			}
-		}
-		return values;
-	}
-
 	private static List<String> readProductIds(String form) {
 		List<String> productIds = new ArrayList<String>();
 		if (!form.isEmpty()) {
@@ -330,10 +321,6 @@ class EntitlementHandler implements HttpHandler {
 			}
 		}
 		return productIds;
-	}
-
-	private static String decode(String value) {
-		return URLDecoder.decode(value, StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -368,10 +355,6 @@ class EntitlementHandler implements HttpHandler {
 		return result.toString();
 	}
 
-	private static String escape(String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-	}
-
 	private static String childText(Element parent, String tag) {
 		NodeList nodes = parent.getElementsByTagName(tag);
 		return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
@@ -394,6 +377,19 @@ class EntitlementHandler implements HttpHandler {
 		String accountId;
 		String integratorId;
 		Map<String, User> byEmailAddress = new HashMap<String, User>();
+	}
+
+	/**
+	 * The product of an issue of data/distribution/folios.xml, by its folio id; null if unknown.
+	 */
+	private String productOfIssue(String folioId) throws Exception {
+		NodeList folios = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(_catalogFile).getElementsByTagName("folio");
+		for (int i = 0; i < folios.getLength(); i++) {
+			if (((Element) folios.item(i)).getAttribute("id").equals(folioId)) {
+				return ((Element) folios.item(i)).getAttribute("productId");
+			}
+		}
+		return null;
 	}
 
 	/**

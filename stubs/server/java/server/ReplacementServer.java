@@ -34,8 +34,9 @@ public class ReplacementServer {
 	public void start(int port, File dataDir) throws IOException {
 		_httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		_httpServer.createContext("/config", new ConfigurationHandler(dataDir));
-		new EntitlementHandler(dataDir).mount(_httpServer);
-		new DistributionHandler(dataDir).mount(_httpServer);
+		EntitlementHandler entitlementHandler = new EntitlementHandler(dataDir);
+		entitlementHandler.mount(_httpServer);
+		new DistributionHandler(dataDir, entitlementHandler).mount(_httpServer);
 		_executor = Executors.newCachedThreadPool();
 		_httpServer.setExecutor(_executor);
 		_httpServer.start();

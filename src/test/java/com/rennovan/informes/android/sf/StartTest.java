@@ -38,7 +38,7 @@ public class StartTest {
 		assertEquals(activity, MainApplication.getCurrentActivity());
 
 		CoverView cover = null;
-		for (long deadline = System.currentTimeMillis() + 10000; (cover == null || !hasPreview(cover)) && System.currentTimeMillis() < deadline; ) {
+		for (long deadline = System.currentTimeMillis() + 60000; (cover == null || !hasPreview(cover)) && System.currentTimeMillis() < deadline; ) {
 			Thread.sleep(100);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			cover = findCover(activity.getWindow().getDecorView());

@@ -1,0 +1,85 @@
+package com.rennovan.informes.android.sf.instantviewing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.rennovan.informes.android.sf.LibraryActivity;
+import com.rennovan.informes.android.sf.MainApplication;
+import com.rennovan.informes.android.sf.ReplacementServerRule;
+import com.rennovan.informes.android.sf.library.model.LibraryModel;
+import com.rennovan.informes.android.sf.library.operation.OperationFactory;
+import com.rennovan.informes.android.sf.model.Folio;
+import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
+
+import dagger.ObjectGraph;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Instant viewing, on in the shipped settings: a download asks the exploded-content service whether
+ * the folio is instant-viewable, and files of the folio not on the device are fetched from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstantViewingUtilsTest {
+
+	@Rule
+	public ReplacementServerRule server = new ReplacementServerRule();
+
+	@Test
+	public void downloadedFolioIsInstantViewableAndItsFilesComeFromTheService() throws Exception {
+		// The device's storage is mounted and has room, as on a phone
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 1 << 16, 1 << 16, 1 << 16);
+		final ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+		final LibraryModel library = graph.get(LibraryModel.class);
+		Robolectric.buildActivity(LibraryActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return library.getFolios().get("informes-portrait") != null;
+			}
+		});
+		final Folio folio = library.getFolios().get("informes-portrait");
+		assertFalse(folio.isInstantViewable());
+		graph.get(OperationFactory.class).createFolioDownload(folio).start(graph.get(BackgroundExecutor.class));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return folio.isInstalled();
+			}
+		});
+		assertTrue(folio.isInstantViewable());
+
+		final InstantViewingUtils utils = graph.get(InstantViewingUtils.class);
+		final File page = new File(folio.getArticles().get(0).getRoot(), "pages.pdf");
+		final long size = page.length();
+		assertTrue(page.delete());
+		assertEquals(Uri.parse("http://127.0.0.1:8731/exploded/folios/informes-portrait/cover/pages.pdf"),
+				utils.getRemoteUriIfNecessary(Uri.fromFile(page)));
+		assertEquals(size, utils.backgroundDownloadAsset(folio, page.getPath()));
+		assertEquals(size, page.length());
+		assertEquals(Uri.fromFile(page), utils.getRemoteUriIfNecessary(Uri.fromFile(page)));
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		final long deadline = System.currentTimeMillis() + 60000;
+		while (!condition.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+}

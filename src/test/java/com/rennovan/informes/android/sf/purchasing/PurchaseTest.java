@@ -1,0 +1,137 @@
+package com.rennovan.informes.android.sf.purchasing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.amazon.inapp.purchasing.Item;
+import com.amazon.inapp.purchasing.PurchasingManager;
+import com.google.common.base.Strings;
+import com.omniture.AppMeasurement;
+import com.rennovan.informes.android.sf.R;
+import com.rennovan.informes.android.sf.ReplacementServerRule;
+import com.rennovan.informes.android.sf.distribution.DistributionService;
+import com.rennovan.informes.android.sf.entitlement.LibraryScreen;
+import com.rennovan.informes.android.sf.library.operation.FolioPurchase;
+import com.rennovan.informes.android.sf.library.operation.OperationFactory;
+import com.rennovan.informes.android.sf.library.operation.exceptions.PurchasingException;
+import com.rennovan.informes.android.sf.model.Folio;
+import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Buying the non-free issue as its cover does, and subscribing from the library menu, with the
+ * Amazon store stand-in (the settings' marketplace), which leaves both unpaid unless the test
+ * pays for one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+	private static final String ISSUE_PRODUCT = "com.rennovan.informes.issue2";
+	private static final String SUBSCRIPTION_PRODUCT = "com.rennovan.informes.subscription";
+
+	@Rule
+	public ReplacementServerRule server = new ReplacementServerRule();
+
+	@After
+	public void forgetPurchases() {
+		PurchasingManager.reset();
+	}
+
+	/**
+	 * Purchases the issue as a tap on its cover does.
+	 */
+	private static FolioPurchase purchase(LibraryScreen screen, Folio folio) throws Exception {
+		final FolioPurchase purchase = screen.graph.get(OperationFactory.class).createFolioPurchase(folio, screen.activity);
+		purchase.start(screen.graph.get(BackgroundExecutor.class));
+		LibraryScreen.await(() -> purchase.isDone());
+		return purchase;
+	}
+
+	/**
+	 * The events the analytics stand-in got about the issue since the given count of calls.
+	 */
+	private static List<String> issueEvents(int since) {
+		List<String> events = new ArrayList<String>();
+		List<AppMeasurement> calls = AppMeasurement.getTrackedCalls();
+		for (AppMeasurement call : calls.subList(since, calls.size())) {
+			if (call.products != null && call.products.contains(ISSUE_PRODUCT)) {
+				events.add(call.events);
+			}
+		}
+		return events;
+	}
+
+	/**
+	 * The issue's events once there are as many as expected and no more came for a while.
+	 */
+	private static String trackedEvents(final int since, final int expected) throws Exception {
+		LibraryScreen.await(() -> issueEvents(since).size() >= expected);
+		Thread.sleep(200);
+		return issueEvents(since).toString();
+	}
+
+	@Test
+	public void unpaidPurchaseLeavesTheIssueUnentitled() throws Exception {
+		LibraryScreen screen = new LibraryScreen();
+		Folio duo = screen.model.getFolios().get("informes-duo");
+		int tracked = AppMeasurement.getTrackedCalls().size();
+
+		FolioPurchase purchase = purchase(screen, duo);
+
+		assertTrue(purchase.getThrowable() instanceof PurchasingException);
+		assertTrue(Strings.isNullOrEmpty(duo.getEntitlementType()));
+		assertNull(screen.graph.get(DistributionService.class).verifyEntitlement(duo));
+		assertEquals("[Purchase Start]", trackedEvents(tracked, 1));
+	}
+
+	/**
+	 * The receipt is registered with the entitlement server, so the issue stays entitled through
+	 * the next library update and may be downloaded.
+	 */
+	@Test
+	public void paidPurchaseEntitlesTheIssue() throws Exception {
+		LibraryScreen screen = new LibraryScreen();
+		Folio duo = screen.model.getFolios().get("informes-duo");
+		PurchasingManager.payNextPurchase(ISSUE_PRODUCT, Item.ItemType.ENTITLED);
+		int tracked = AppMeasurement.getTrackedCalls().size();
+
+		FolioPurchase purchase = purchase(screen, duo);
+		screen.model.update();
+		screen.awaitIdleModel();
+
+		assertNull(purchase.getThrowable());
+		assertEquals("[Purchase Start, Purchase Complete]", trackedEvents(tracked, 2));
+		assertEquals("receipt", duo.getEntitlementType());
+		assertNotNull(screen.graph.get(DistributionService.class).verifyEntitlement(duo));
+	}
+
+	@Test
+	public void subscribeFromTheMenu() throws Exception {
+		LibraryScreen screen = new LibraryScreen();
+
+		screen.selectMenuItem(R.id.menu_subscribe);
+		LibraryScreen.await(() -> ShadowLog.getLogsForTag("PURCHASING").stream()
+				.anyMatch(log -> log.msg.startsWith("Subscription dialog cancelled")));
+		screen.awaitIdleModel();
+		assertFalse(screen.model.isCurrentlySubscribed());
+
+		PurchasingManager.payNextPurchase(SUBSCRIPTION_PRODUCT, Item.ItemType.SUBSCRIPTION);
+		screen.selectMenuItem(R.id.menu_subscribe);
+		LibraryScreen.await(() -> screen.model.isCurrentlySubscribed());
+		screen.awaitIdleModel();
+
+		assertTrue(screen.model.isCurrentlySubscribed());
+		assertFalse(screen.menuItem(R.id.menu_subscribe).isVisible());
+	}
+}
