@@ -2,15 +2,12 @@ package com.rennovan.informes.android.sf.entitlement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.rennovan.informes.android.sf.MainApplication;
-import com.rennovan.informes.android.sf.R;
 import com.rennovan.informes.android.sf.ViewerExceptionCode;
 import com.rennovan.informes.android.sf.configuration.SettingsService;
-import com.rennovan.informes.android.sf.entitlement.exceptions.EntitlementException;
 import com.rennovan.informes.android.sf.entitlement.exceptions.EntitlementsRetrievalException;
 
 import dagger.ObjectGraph;
@@ -18,7 +15,6 @@ import dagger.ObjectGraph;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -31,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.ReplacementServer;
 
 /**
- * The app's EntitlementService against the replacement server, whose data knows
- * ana@example.com (password lectora-2024, entitled to issue 2 through the integrator).
+ * The error paths of the app's EntitlementService against the replacement server (sign-in and
+ * sign-out themselves are tested from the library's menu, LibraryMenuTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntitlementServiceTest {
@@ -64,40 +60,6 @@ public class EntitlementServiceTest {
 	@After
 	public void stopServer() {
 		_server.stop();
-	}
-
-	@Test
-	public void knownUserSignsInAndGetsHisEntitlements() throws Exception {
-		assertTrue(_entitlementService.authenticate("ana@example.com", "lectora-2024"));
-
-		assertEquals("ana@example.com", _entitlementService.getUserName());
-		assertEquals(Arrays.asList(new Entitlement("com.rennovan.informes.issue2", "integrator", "ana", "integrator")),
-				_entitlementService.getEntitlements());
-	}
-
-	@Test
-	public void wrongPasswordIsRefusedWithTheSignInError() throws Exception {
-		try {
-			_entitlementService.authenticate("ana@example.com", "lectora-2023");
-			fail();
-		} catch (EntitlementException ex) {
-			assertEquals(ViewerExceptionCode.INVALID_CREDENTIALS, ex.getErrorCode());
-			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.authenticationFailedNotTemporary),
-					ex.getUserFacingErrorMessage());
-		}
-		assertFalse(_entitlementService.isAuthenticated());
-		assertTrue(_entitlementService.getEntitlements().isEmpty());
-	}
-
-	@Test
-	public void signOutEndsTheSessionOnTheServer() throws Exception {
-		_entitlementService.authenticate("ana@example.com", "lectora-2024");
-
-		_entitlementService.logout();
-
-		assertFalse(_entitlementService.isAuthenticated());
-		assertNull(_entitlementService.getToken());
-		assertTrue(_entitlementService.getEntitlements().isEmpty());
 	}
 
 	/**
