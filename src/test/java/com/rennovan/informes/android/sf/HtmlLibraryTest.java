@@ -59,11 +59,7 @@ public class HtmlLibraryTest {
 		// AutoHideEntitlementBanner is on in the shipped settings
 		final LibraryModel library = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
 		library.signIn("ana@example.com", "lectora-2024");
-		final long deadline = System.currentTimeMillis() + 20000;
-		while (banner.getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ReplacementServerRule.await(() -> banner.getVisibility() != View.VISIBLE);
 		assertTrue(library.isSignedIn());
 		assertEquals(View.GONE, banner.getVisibility());
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * The start as Android runs it: the manifest's application builds the graph, then the launcher
@@ -37,17 +35,11 @@ public class StartTest {
 		LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
 		assertEquals(activity, MainApplication.getCurrentActivity());
 
-		CoverView cover = null;
-		for (long deadline = System.currentTimeMillis() + 60000; (cover == null || !hasPreview(cover)) && System.currentTimeMillis() < deadline; ) {
-			Thread.sleep(100);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			cover = findCover(activity.getWindow().getDecorView());
-		}
-		assertNotNull("no cover shown", cover);
+		ReplacementServerRule.await(() -> findCover(activity.getWindow().getDecorView()) != null && hasPreview(findCover(activity.getWindow().getDecorView())));
+		CoverView cover = findCover(activity.getWindow().getDecorView());
 		assertNotNull(library.getFolios().get("informes-portrait"));
 		assertEquals("March 2014", ((TextView) cover.findViewById(R.id.cover_title)).getText().toString());
 		assertEquals("Free", ((TextView) cover.findViewById(R.id.cover_state)).getText().toString());
-		assertTrue("no preview", hasPreview(cover));
 	}
 
 	private static boolean hasPreview(CoverView cover) {

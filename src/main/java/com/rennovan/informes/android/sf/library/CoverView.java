@@ -39,8 +39,8 @@ import javax.inject.Inject;
 /**
  * One cover of the library grid: the folio's portrait preview at the cover width, its title, and
  * its price or state, with the download progress while it downloads. A tap runs the folio's next
- * operation: view it once viewable, resume its paused download, download it when it is free or
- * entitled, else purchase it. A long press archives an installed folio.
+ * operation: view it once viewable, resume its paused or failed download, download it when it is
+ * free or entitled, else purchase it. A long press archives an installed folio.
  * <p>
  * The view is measured at an exact width and takes the height its content needs. Changes of the
  * folio and of its download are shown while the view is attached.
@@ -162,7 +162,7 @@ public class CoverView extends LinearLayout {
             if (folio.isViewable()) {
                 _operationFactory.createViewFolio(null, folio).start(_executor);
             } else if (operation != null) {
-                if (operation instanceof BaseFolioDownload && operation.isPaused()) {
+                if (operation instanceof BaseFolioDownload && isHalted(operation)) {
                     operation.resume();
                 }
             } else if (isEntitled(folio)) {
@@ -214,6 +214,14 @@ public class CoverView extends LinearLayout {
             }
         });
         download.start(_executor);
+    }
+
+    /**
+     * A download paused, or failed short of the end (no network, a bad part, ...), which a resume
+     * runs again.
+     */
+    private static boolean isHalted(Operation<?> operation) {
+        return operation.isPaused() || operation.getState() == OperationState.FAILED;
     }
 
     /**
@@ -342,7 +350,7 @@ public class CoverView extends LinearLayout {
             _stateView.setText(R.string.cover_state_view);
             _stateView.setHighlightColor();
         } else if (operation instanceof BaseFolioDownload) {
-            _stateView.setText(operation.isPaused() ? R.string.cover_state_paused : R.string.cover_state_downloading);
+            _stateView.setText(isHalted(operation) ? R.string.cover_state_paused : R.string.cover_state_downloading);
             _stateView.setDarkColor();
         } else if (operation != null) {
             _stateView.setText(R.string.cover_state_busy);

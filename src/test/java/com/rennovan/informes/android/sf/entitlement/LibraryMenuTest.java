@@ -43,7 +43,7 @@ public class LibraryMenuTest {
 	private static void assertDuoEntitled(final LibraryScreen screen, final boolean entitled) throws Exception {
 		final Folio duo = screen.model.getFolios().get("informes-duo");
 		final LibraryViewModel viewModel = screen.graph.get(LibraryViewModel.class);
-		LibraryScreen.await(() -> viewModel.getDisplayableFolios() != null && viewModel.getDisplayableFolios().contains(duo) == entitled);
+		ReplacementServerRule.await(() -> viewModel.getDisplayableFolios() != null && viewModel.getDisplayableFolios().contains(duo) == entitled);
 		assertEquals(entitled, screen.graph.get(DistributionService.class).verifyEntitlement(duo) != null);
 	}
 
@@ -107,7 +107,7 @@ public class LibraryMenuTest {
 		Intent started = shadowOf(screen.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(policyUrl, started.getDataString());
-		LibraryScreen.await(() -> AppMeasurement.getTrackedCalls().size() > tracked);
+		ReplacementServerRule.await(() -> AppMeasurement.getTrackedCalls().size() > tracked);
 		AppMeasurement click = AppMeasurement.getTrackedCalls().get(tracked);
 		assertEquals("App URL Click", click.events);
 		assertEquals(policyUrl, click.contextData.get("url"));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.rennovan.informes.android.sf.LibraryActivity;
 import com.rennovan.informes.android.sf.MainApplication;
+import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.R;
 import com.rennovan.informes.android.sf.library.model.LibraryModel;
 
@@ -40,22 +41,12 @@ public class LibraryScreen {
 	}
 
 	public void awaitIdleModel() throws Exception {
-		await(new Callable<Boolean>() {
+		ReplacementServerRule.await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return model.getCurrentStateChangingOperation() == null;
 			}
 		});
-	}
-
-	public static void await(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

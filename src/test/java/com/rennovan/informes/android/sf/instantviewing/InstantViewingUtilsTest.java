@@ -3,11 +3,8 @@ package com.rennovan.informes.android.sf.instantviewing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.rennovan.informes.android.sf.LibraryActivity;
 import com.rennovan.informes.android.sf.MainApplication;
@@ -24,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -42,13 +37,10 @@ public class InstantViewingUtilsTest {
 
 	@Test
 	public void downloadedFolioIsInstantViewableAndItsFilesComeFromTheService() throws Exception {
-		// The device's storage is mounted and has room, as on a phone
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats("/", 1 << 16, 1 << 16, 1 << 16);
 		final ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
 		final LibraryModel library = graph.get(LibraryModel.class);
 		Robolectric.buildActivity(LibraryActivity.class).setup();
-		waitFor(new Callable<Boolean>() {
+		ReplacementServerRule.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return library.getFolios().get("informes-portrait") != null;
 			}
@@ -56,7 +48,7 @@ public class InstantViewingUtilsTest {
 		final Folio folio = library.getFolios().get("informes-portrait");
 		assertFalse(folio.isInstantViewable());
 		graph.get(OperationFactory.class).createFolioDownload(folio).start(graph.get(BackgroundExecutor.class));
-		waitFor(new Callable<Boolean>() {
+		ReplacementServerRule.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return folio.isInstalled();
 			}
@@ -72,14 +64,5 @@ public class InstantViewingUtilsTest {
 		assertEquals(size, utils.backgroundDownloadAsset(folio, page.getPath()));
 		assertEquals(size, page.length());
 		assertEquals(Uri.fromFile(page), utils.getRemoteUriIfNecessary(Uri.fromFile(page)));
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		final long deadline = System.currentTimeMillis() + 60000;
-		while (!condition.call() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
 	}
 }

@@ -69,7 +69,7 @@ public class JsApiTest {
 		send("{\"action\":\"add\",\"path\":\"transactionManager\",\"data\":{\"type\":\"UserSigninTransaction\",\"id\":\"t1\","
 						+ "\"username\":\"ana@example.com\",\"password\":\"lectora-2024\"}}",
 				"{\"action\":\"call\",\"path\":\"transactionManager._allTransactions['t1']\",\"data\":{\"method\":\"start\"}}");
-		LibraryScreen.await(() -> _screen.model.isSignedIn());
+		ReplacementServerRule.await(() -> _screen.model.isSignedIn());
 		_screen.awaitIdleModel();
 
 		assertEquals("javascript:window.bridge.input([{\"remove\":\"t1\",\"path\":\"transactionManager._allTransactions\"}],'_update')",

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.rennovan.informes.android.sf.MainApplication;
+import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.foliomodel.LayoutType;
 import com.rennovan.informes.android.sf.foliomodel.PdfAsset;
 import com.rennovan.informes.android.sf.folioview.FolioActivity;
@@ -64,12 +64,7 @@ public class SdcardBrowserActivityTest {
 		Robolectric.buildActivity(FolioActivity.class, opened).setup();
 		final Folio folio = MainApplication.getApplication().getApplicationGraph().get(FolioViewModel.class).getCurrentFolio();
 		assertEquals("informes-portrait", folio.getId());
-		final long deadline = System.currentTimeMillis() + 20000;
-		while (!allParsed(folio) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(allParsed(folio));
+		ReplacementServerRule.await(() -> allParsed(folio));
 		final Article cover = folio.getArticles().get(0);
 		assertEquals(2, ((PdfAsset) cover.getPortraitTiles().get(1).content).pageIndex);
 		assertEquals(2, cover.getPortraitTiles().get(1).overlays.size());

@@ -54,7 +54,7 @@ public class PurchaseTest {
 	private static FolioPurchase purchase(LibraryScreen screen, Folio folio) throws Exception {
 		final FolioPurchase purchase = screen.graph.get(OperationFactory.class).createFolioPurchase(folio, screen.activity);
 		purchase.start(screen.graph.get(BackgroundExecutor.class));
-		LibraryScreen.await(() -> purchase.isDone());
+		ReplacementServerRule.await(() -> purchase.isDone());
 		return purchase;
 	}
 
@@ -76,7 +76,7 @@ public class PurchaseTest {
 	 * The issue's events once there are as many as expected and no more came for a while.
 	 */
 	private static String trackedEvents(final int since, final int expected) throws Exception {
-		LibraryScreen.await(() -> issueEvents(since).size() >= expected);
+		ReplacementServerRule.await(() -> issueEvents(since).size() >= expected);
 		Thread.sleep(200);
 		return issueEvents(since).toString();
 	}
@@ -121,14 +121,14 @@ public class PurchaseTest {
 		LibraryScreen screen = new LibraryScreen();
 
 		screen.selectMenuItem(R.id.menu_subscribe);
-		LibraryScreen.await(() -> ShadowLog.getLogsForTag("PURCHASING").stream()
+		ReplacementServerRule.await(() -> ShadowLog.getLogsForTag("PURCHASING").stream()
 				.anyMatch(log -> log.msg.startsWith("Subscription dialog cancelled")));
 		screen.awaitIdleModel();
 		assertFalse(screen.model.isCurrentlySubscribed());
 
 		PurchasingManager.payNextPurchase(SUBSCRIPTION_PRODUCT, Item.ItemType.SUBSCRIPTION);
 		screen.selectMenuItem(R.id.menu_subscribe);
-		LibraryScreen.await(() -> screen.model.isCurrentlySubscribed());
+		ReplacementServerRule.await(() -> screen.model.isCurrentlySubscribed());
 		screen.awaitIdleModel();
 
 		assertTrue(screen.model.isCurrentlySubscribed());

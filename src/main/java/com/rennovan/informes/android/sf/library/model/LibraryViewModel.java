@@ -113,6 +113,7 @@ public class LibraryViewModel {
             new Signal.Handler<Operation<Void>>() {
                 @Override
                 public void onDispatch(Operation<Void> op) {
+                    updateDisplayableFolios();
                 }
             };
 

@@ -73,7 +73,8 @@ public class PartDownload extends Operation<PartDownload.Progress> {
         File root = _part.getRoot();
         File archive = getArchive();
         File folioDirectory = root.getParentFile();
-        if (!folioDirectory.isDirectory() && !folioDirectory.mkdirs()) {
+        // Parts of one folio run at once: another one may create the directory first.
+        if (!folioDirectory.mkdirs() && !folioDirectory.isDirectory()) {
             throw new PartDownloadException(ViewerExceptionCode.SD_FILESYSTEM_ERROR, "Cannot create " + folioDirectory);
         }
 

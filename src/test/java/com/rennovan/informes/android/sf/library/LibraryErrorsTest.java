@@ -1,0 +1,143 @@
+package com.rennovan.informes.android.sf.library;
+
+import com.rennovan.informes.android.sf.ReplacementServerRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.rennovan.informes.android.sf.library.model.LibraryModel;
+import com.rennovan.informes.android.sf.library.operation.BaseFolioDownload;
+import com.rennovan.informes.android.sf.library.operation.FolioDownloadProgress;
+import com.rennovan.informes.android.sf.library.operation.LibraryUpdate;
+import com.rennovan.informes.android.sf.library.operation.Operation;
+import com.rennovan.informes.android.sf.library.operation.OperationFactory;
+import com.rennovan.informes.android.sf.model.Folio;
+import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
+import com.rennovan.informes.android.sf.ViewerException;
+import com.rennovan.informes.android.sf.ViewerExceptionCode;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * The error paths and rules the library's jobs rest on: no network, a part that does not match its
+ * md5, an issue list that did not change (304), and the entitlement the server checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryErrorsTest extends LibraryScreen {
+
+	private static void setNetwork(NetworkInfo networkInfo) {
+		Context context = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(networkInfo);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ViewerExceptionCode failureOf(Operation<?> operation) throws Exception {
+		ReplacementServerRule.await(() -> operation.getThrowable() != null);
+		return ((ViewerException) operation.getThrowable()).getErrorCode();
+	}
+
+	/** Offline, a download fails; back online, a tap downloads the issue. */
+	@Test
+	public void downloadWaitsForTheNetwork() throws Exception {
+		openLibrary();
+		NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		setNetwork(null);
+		cover("March 2014").performClick();
+		Folio folio = folio("informes-portrait");
+		assertEquals(ViewerExceptionCode.NETWORK_UNAVAILABLE, failureOf(folio.getCurrentStateChangingOperation()));
+		assertFalse(folio.isInstalled());
+
+		setNetwork(online);
+		download();
+	}
+
+	/** A part whose archive changed after its metadata fails its md5 check; a retry gets both anew. */
+	@Test
+	public void md5MismatchFailsThePartUntilRetried() throws Exception {
+		openLibrary();
+		cover("March 2014").performClick();
+		Folio folio = folio("informes-portrait");
+		BaseFolioDownload<?> download = (BaseFolioDownload<?>) folio.getCurrentStateChangingOperation();
+		File changed = new File(server.getDataDir(), "folios/informes-portrait/resources/changed.txt");
+		download.getProgressSignal().add(op -> {
+			if (download.getProgress().getState() == FolioDownloadProgress.State.DOWNLOADING && !changed.exists()) {
+				try {
+					Files.write(changed.toPath(), "changed".getBytes());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertEquals(ViewerExceptionCode.INVALID_MD5, failureOf(download));
+		assertFalse(folio.isInstalled() || folio.getPartsMap().get("resources").isInstalled());
+
+		assertTrue(download.resume());
+		ReplacementServerRule.await(() -> folio.isViewable() && folio.getCurrentStateChangingOperation() == null);
+		assertTrue(new File(folio.getPartsMap().get("resources").getRoot(), "changed.txt").isFile());
+	}
+
+	/**
+	 * While the server's data keep their time, an update gets 304 and keeps the issues it has,
+	 * even one the server dropped; once the data are newer, the update applies the new list.
+	 */
+	@Test
+	public void unchangedListIsNotModified() throws Exception {
+		openLibrary();
+		LibraryModel model = graph(LibraryModel.class);
+		File catalog = new File(server.getDataDir(), "distribution/folios.xml");
+		long time = catalog.lastModified();
+		String xml = new String(Files.readAllBytes(catalog.toPath()));
+		Files.write(catalog.toPath(), xml.replaceAll("<folio id=\"informes-duo\"[^>]*>", "").getBytes());
+		catalog.setLastModified(time);
+		LibraryUpdate update = model.update();
+		ReplacementServerRule.await(update::isDone);
+		assertTrue(model.getFolios().containsKey("informes-duo"));
+
+		catalog.setLastModified(System.currentTimeMillis() + 2000);
+		LibraryUpdate changedUpdate = model.update();
+		ReplacementServerRule.await(changedUpdate::isDone);
+		assertFalse(model.getFolios().containsKey("informes-duo"));
+	}
+
+	/**
+	 * The server refuses the non-free issue while no one entitled to it is signed in, and nothing
+	 * is installed; signed in as its entitled user, a tap on its cover gets it. Signed out again,
+	 * the issue shows only while it is installed.
+	 */
+	@Test
+	public void entitlementDecidesTheDownloadAndTheCover() throws Exception {
+		openLibrary();
+		Folio folio = folio("informes-duo");
+		Operation<?> download = graph(OperationFactory.class).createFolioDownload(folio);
+		download.start(graph(BackgroundExecutor.class));
+		assertEquals(ViewerExceptionCode.ENTITLEMENT_VERIFICATION_FAILED, failureOf(download));
+		assertFalse(folio.isInstalled() || folio.isViewable());
+
+		graph(LibraryModel.class).signIn("ana@example.com", "lectora-2024");
+		ReplacementServerRule.await(() -> cover("April 2014") != null && texts(cover("April 2014")).contains("Paused"));
+		cover("April 2014").performClick();
+		ReplacementServerRule.await(() -> folio.isViewable() && folio.getCurrentStateChangingOperation() == null);
+		assertTrue(folio.isInstalled());
+
+		// Signed out, the installed issue stays; archived, it leaves the library at once.
+		graph(LibraryModel.class).signOut();
+		ReplacementServerRule.await(() -> !graph(LibraryModel.class).isSignedIn() && graph(LibraryModel.class).getCurrentStateChangingOperation() == null);
+		assertTrue(cover("April 2014").performLongClick());
+		ReplacementServerRule.await(() -> cover("April 2014") == null);
+	}
+}

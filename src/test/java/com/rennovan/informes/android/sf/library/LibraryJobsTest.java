@@ -1,0 +1,151 @@
+package com.rennovan.informes.android.sf.library;
+
+import com.rennovan.informes.android.sf.ReplacementServerRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.rennovan.informes.android.sf.R;
+import com.rennovan.informes.android.sf.folioview.FolioActivity;
+import com.rennovan.informes.android.sf.library.model.LibraryModel;
+import com.rennovan.informes.android.sf.library.operation.BaseFolioDownload;
+import com.rennovan.informes.android.sf.library.operation.Operation;
+import com.rennovan.informes.android.sf.library.operation.OperationFactory;
+import com.rennovan.informes.android.sf.model.Folio;
+import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The library's jobs as a user runs them from the library screen, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryJobsTest extends LibraryScreen {
+
+	/**
+	 * The update lists the server's issues. The free one shows as a cover with its title and
+	 * state; the non-free one, which the store stand-in neither prices nor entitles, is kept in
+	 * the model but not shown.
+	 */
+	@Test
+	public void updateListsTheServersIssues() throws Exception {
+		openLibrary();
+		assertTrue(texts(cover("March 2014")).contains("Free"));
+		assertEquals("April 2014", folio("informes-duo").getFolioNumber());
+		assertFalse(folio("informes-duo").isFree());
+		assertNull(cover("April 2014"));
+	}
+
+	/** A cover shows the server's preview of its issue: the first article's portrait thumbnail. */
+	@Test
+	public void coverShowsThePreview() throws Exception {
+		openLibrary();
+		ImageView preview = (ImageView) cover("March 2014").findViewById(R.id.cover_preview);
+		ReplacementServerRule.await(() -> preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
+		Bitmap bitmap = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		int expected = ImageIO.read(new File(server.getDataDir(), "folios/informes-portrait/cover/thumbs/p1.png")).getRGB(24, 32);
+		assertEquals(expected, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+	}
+
+	/** A tap downloads the free issue with its progress; it is installed, viewable, and opens. */
+	@Test
+	public void downloadInstallsTheIssueAndMakesItViewable() throws Exception {
+		openLibrary();
+		cover("March 2014").performClick();
+		Folio folio = folio("informes-portrait");
+		BaseFolioDownload<?> download = (BaseFolioDownload<?>) folio.getCurrentStateChangingOperation();
+		List<Long> progress = new ArrayList<Long>();
+		download.getProgressSignal().add(op -> progress.add(download.getProgress().getBytesDownloaded()));
+
+		ReplacementServerRule.await(() -> folio.isViewable() && folio.getCurrentStateChangingOperation() == null);
+		assertTrue(folio.isInstalled());
+		assertTrue(progress.stream().anyMatch(bytes -> bytes > 0 && bytes < folio.getDownloadSize()));
+		assertEquals(folio.getDownloadSize(), (long) progress.get(progress.size() - 1));
+		assertTrue(new File(folio.getArticles().get(0).getRoot(), "Folio.xml").isFile());
+		assertTrue(texts(cover("March 2014")).contains("View"));
+
+		cover("March 2014").performClick();
+		ReplacementServerRule.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FolioActivity.class.getName(), intent.getComponent().getClassName());
+	}
+
+	/** A download paused, resumed by a tap, then cancelled leaves nothing; a new one completes. */
+	@Test
+	public void pauseResumeAndCancelADownload() throws Exception {
+		openLibrary();
+		cover("March 2014").performClick();
+		Folio folio = folio("informes-portrait");
+		Operation<?> download = folio.getCurrentStateChangingOperation();
+		assertTrue(download.pause());
+		ReplacementServerRule.await(() -> texts(cover("March 2014")).contains("Paused"));
+
+		cover("March 2014").performClick();
+		assertTrue(download.isActive());
+		assertTrue(download.cancel());
+		ReplacementServerRule.await(() -> folio.getCurrentStateChangingOperation() == null);
+		assertFalse(folio.isInstalled() || folio.isViewable());
+		ReplacementServerRule.await(() -> texts(cover("March 2014")).contains("Free"));
+
+		download();
+		assertTrue(folio.isInstalled());
+	}
+
+	/** After the server changed an installed issue, the library update sees it and the update installs it. */
+	@Test
+	public void updateInstallsTheChangedIssue() throws Exception {
+		openLibrary();
+		Folio folio = download();
+		File manifest = new File(server.getDataDir(), "folios/informes-portrait/Folio.xml");
+		String xml = new String(Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8);
+		Files.write(manifest.toPath(), xml.replace("serverVersion=\"1\" date", "serverVersion=\"2\" date")
+				.replace("<section name=\"main\" serverVersion=\"1\"", "<section name=\"main\" serverVersion=\"2\"")
+				.replace("id=\"notes\" section=\"main\" serverVersion=\"1\"", "id=\"notes\" section=\"main\" serverVersion=\"2\"")
+				.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(server.getDataDir(), "folios/informes-portrait/notes/added.txt").toPath(), "new".getBytes());
+		manifest.setLastModified(System.currentTimeMillis() + 2000);
+
+		Operation<?> update = graph(LibraryModel.class).update();
+		ReplacementServerRule.await(update::isDone);
+		assertEquals(2, folio.getCurrentServerVersion());
+
+		graph(OperationFactory.class).createFolioUpdate(folio).start(graph(BackgroundExecutor.class));
+		ReplacementServerRule.await(() -> folio.getInstalledVersion() == 2 && folio.getCurrentStateChangingOperation() == null);
+		assertTrue(folio.isViewable());
+		assertTrue(new File(folio.getArticles().get(2).getRoot(), "added.txt").isFile());
+	}
+
+	/** A long press archives the installed issue: its files go and the cover offers it again. */
+	@Test
+	public void archiveRemovesTheIssue() throws Exception {
+		openLibrary();
+		Folio folio = download();
+		File root = folio.getArticles().get(0).getRoot();
+		assertTrue(cover("March 2014").performLongClick());
+		ReplacementServerRule.await(() -> !folio.isInstalled() && folio.getCurrentStateChangingOperation() == null);
+		assertFalse(folio.isViewable());
+		assertFalse(root.exists());
+		ReplacementServerRule.await(() -> texts(cover("March 2014")).contains("Free"));
+	}
+}
