@@ -200,23 +200,6 @@ public class DistributionXmlParser extends BaseXmlParser
     }
   }
 
-  private XmlPullParser startRoot(InputStream stream, String rootTag) throws XmlPullParserException, IOException, DistributionParserException
-  {
-    XmlPullParser parser = createParser(stream);
-    while (parser.getEventType() != XmlPullParser.START_TAG)
-    {
-      if (parser.next() == XmlPullParser.END_DOCUMENT)
-      {
-        throw new DistributionParserException("Empty reply, expected <" + rootTag + ">");
-      }
-    }
-    if (!rootTag.equals(parser.getName()))
-    {
-      throw new DistributionParserException("Unexpected reply <" + parser.getName() + ">, expected <" + rootTag + ">");
-    }
-    return parser;
-  }
-
   /**
    * Moves to the next child element of the current element; false at the current element's end.
    */
@@ -404,18 +387,6 @@ public class DistributionXmlParser extends BaseXmlParser
     catch (ParseException e)
     {
       throw new DistributionParserException(name + " is not a date: " + value, e);
-    }
-  }
-
-  private void close(InputStream stream)
-  {
-    if (stream != null)
-    {
-      try
-      {
-        stream.close();
-      }
-      catch (IOException e) { }
     }
   }
 }

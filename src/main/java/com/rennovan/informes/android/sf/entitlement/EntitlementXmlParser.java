@@ -168,17 +168,7 @@ public class EntitlementXmlParser extends BaseXmlParser {
         if (stream == null) {
             throw new IOException("No reply body");
         }
-
-        XmlPullParser parser = createParser(stream);
-        int eventType = parser.getEventType();
-        while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT) {
-            eventType = parser.next();
-        }
-
-        if (eventType != XmlPullParser.START_TAG || !rootTag.equals(parser.getName())) {
-            throw new XmlPullParserException("Expected a " + rootTag + " reply");
-        }
-        return parser;
+        return startRoot(stream, rootTag);
     }
 
     /**
@@ -194,13 +184,5 @@ public class EntitlementXmlParser extends BaseXmlParser {
         response.isLoggedIn = Boolean.parseBoolean(isLoggedIn);
         response.ticket = Strings.emptyToNull(parser.getAttributeValue(null, TICKET_ATTR));
         return response;
-    }
-
-    private static void close(InputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) { }
-        }
     }
 }

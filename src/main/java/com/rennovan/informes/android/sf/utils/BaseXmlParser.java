@@ -22,6 +22,44 @@ public class BaseXmlParser
     }
 
     /**
+     * A parser over the stream, on the start tag of the document's root element, which must be
+     * the expected one.
+     */
+    protected XmlPullParser startRoot(InputStream inputStream, String rootTag) throws XmlPullParserException, IOException
+    {
+        final XmlPullParser parser = createParser(inputStream);
+        int eventType = parser.getEventType();
+        while (eventType != XmlPullParser.START_TAG)
+        {
+            if (eventType == XmlPullParser.END_DOCUMENT)
+            {
+                throw new XmlPullParserException("Empty reply, expected <" + rootTag + ">");
+            }
+            eventType = parser.next();
+        }
+        if (!rootTag.equals(parser.getName()))
+        {
+            throw new XmlPullParserException("Unexpected reply <" + parser.getName() + ">, expected <" + rootTag + ">");
+        }
+        return parser;
+    }
+
+    /**
+     * Closes the stream, if any, ignoring a failure to close it.
+     */
+    protected static void close(InputStream stream)
+    {
+        if (stream != null)
+        {
+            try
+            {
+                stream.close();
+            }
+            catch (IOException e) { }
+        }
+    }
+
+    /**
      * Reads the text of the element whose start tag the parser is on and leaves the parser on its
      * end tag. An empty element gives "", and the text of nested elements is skipped rather than
      * failing.
