@@ -2,6 +2,7 @@ package com.rennovan.informes.android.sf.instantviewing;
 
 import android.net.Uri;
 
+import com.google.common.io.ByteStreams;
 import com.rennovan.informes.android.sf.configuration.SettingsService;
 import com.rennovan.informes.android.sf.debug.log.DpsLog;
 import com.rennovan.informes.android.sf.debug.log.DpsLogCategory;
@@ -39,7 +40,6 @@ public class InstantViewingUtils {
 	static final String FOLIO_LOCATION_ATTR = "folioLocation";
 
 	private static final String FILE_SCHEME = "file";
-	private static final int BUFFER_SIZE = 8192;
 
 	@Inject SettingsService _settingsService;
 	@Inject HttpUtils _httpUtils;
@@ -149,12 +149,7 @@ public class InstantViewingUtils {
 			InputStream in = connection.getInputStream();
 			OutputStream out = _streamFactory.createFileOutputStream(destination, false);
 			try {
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-					bytesWritten += count;
-				}
+				bytesWritten = ByteStreams.copy(in, out);
 			} finally {
 				out.close();
 				in.close();
