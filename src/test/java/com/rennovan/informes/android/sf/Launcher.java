@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.rennovan.informes.android.sf.library.LibraryScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import server.ReplacementServer;
 
@@ -43,9 +41,7 @@ public class Launcher {
 				Thread.sleep(250);
 				Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 			}
-			List<String> texts = new ArrayList<String>();
-			collectTexts(root, texts);
-			System.out.println("The screen shows: " + texts);
+			System.out.println("The screen shows: " + LibraryScreen.texts(root));
 			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -58,15 +54,5 @@ public class Launcher {
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static void collectTexts(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 	}
 }

@@ -8,12 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rennovan.informes.android.sf.library.CoverView;
-import com.rennovan.informes.android.sf.library.model.LibraryModel;
+import com.rennovan.informes.android.sf.library.LibraryScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,30 +30,13 @@ public class StartTest {
 	public void launcherShowsTheServersIssuesAsCovers() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
 		MainApplication.getApplication().getApplicationGraph().validate();
-		LibraryModel library = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
-		LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-		assertEquals(activity, MainApplication.getCurrentActivity());
+		LibraryScreen screen = new LibraryScreen();
+		assertEquals(screen.activity, MainApplication.getCurrentActivity());
 
-		ReplacementServerRule.await(() -> findCover(activity.getWindow().getDecorView()) != null && hasPreview(findCover(activity.getWindow().getDecorView())));
-		CoverView cover = findCover(activity.getWindow().getDecorView());
-		assertNotNull(library.getFolios().get("informes-portrait"));
+		CoverView cover = screen.cover("March 2014");
+		ReplacementServerRule.await(() -> ((ImageView) cover.findViewById(R.id.cover_preview)).getDrawable() != null);
+		assertNotNull(screen.folio("informes-portrait"));
 		assertEquals("March 2014", ((TextView) cover.findViewById(R.id.cover_title)).getText().toString());
 		assertEquals("Free", ((TextView) cover.findViewById(R.id.cover_state)).getText().toString());
-	}
-
-	private static boolean hasPreview(CoverView cover) {
-		return ((ImageView) cover.findViewById(R.id.cover_preview)).getDrawable() != null;
-	}
-
-	private static CoverView findCover(android.view.View view) {
-		if (view instanceof CoverView)
-			return (CoverView) view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				CoverView cover = findCover(((android.view.ViewGroup) view).getChildAt(i));
-				if (cover != null)
-					return cover;
-			}
-		return null;
 	}
 }

@@ -16,6 +16,7 @@ import com.google.common.base.Strings;
 import com.omniture.AppMeasurement;
 import com.rennovan.informes.android.sf.R;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
+import com.rennovan.informes.android.sf.library.LibraryScreen;
 import com.rennovan.informes.android.sf.configuration.SettingsService;
 import com.rennovan.informes.android.sf.distribution.DistributionService;
 import com.rennovan.informes.android.sf.library.model.LibraryViewModel;

@@ -3,20 +3,15 @@ package com.rennovan.informes.android.sf.folioview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.rennovan.informes.android.sf.LibraryActivity;
-import com.rennovan.informes.android.sf.MainApplication;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
-import com.rennovan.informes.android.sf.library.model.LibraryModel;
+import com.rennovan.informes.android.sf.library.LibraryScreen;
 import com.rennovan.informes.android.sf.library.operation.FolioDownload;
 import com.rennovan.informes.android.sf.library.operation.OperationFactory;
 import com.rennovan.informes.android.sf.library.operation.OperationState;
 import com.rennovan.informes.android.sf.model.Folio;
 import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
-
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,19 +27,17 @@ public final class FolioInstaller {
 
 	/** Downloads the folio with the given id and returns the intent FolioOpenController starts. */
 	public static Intent installAndOpen(String folioId) throws Exception {
-		Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
-		LibraryModel model = graph.get(LibraryModel.class);
+		LibraryScreen screen = new LibraryScreen();
+		ObjectGraph graph = screen.graph;
 		BackgroundExecutor executor = graph.get(BackgroundExecutor.class);
-		ReplacementServerRule.await(() -> model.getFolios().get(folioId) != null);
-		Folio folio = model.getFolios().get(folioId);
+		Folio folio = screen.folio(folioId);
 		FolioDownload download = graph.get(OperationFactory.class).createFolioDownload(folio);
 		download.start(executor);
 		ReplacementServerRule.await(() -> download.isDone());
 		assertEquals(OperationState.COMPLETED, download.getState());
 		graph.get(OperationFactory.class).createViewFolio(null, folio).start(executor);
 		AtomicReference<Intent> intent = new AtomicReference<Intent>();
-		ReplacementServerRule.await(() -> intent.compareAndSet(null, shadowOf(library).getNextStartedActivity()) && intent.get() != null);
+		ReplacementServerRule.await(() -> intent.compareAndSet(null, shadowOf(screen.activity).getNextStartedActivity()) && intent.get() != null);
 		return intent.get();
 	}
 }

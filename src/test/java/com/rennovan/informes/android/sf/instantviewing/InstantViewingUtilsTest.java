@@ -6,24 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import com.rennovan.informes.android.sf.LibraryActivity;
-import com.rennovan.informes.android.sf.MainApplication;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
-import com.rennovan.informes.android.sf.library.model.LibraryModel;
-import com.rennovan.informes.android.sf.library.operation.OperationFactory;
+import com.rennovan.informes.android.sf.library.LibraryScreen;
 import com.rennovan.informes.android.sf.model.Folio;
-import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
-
-import dagger.ObjectGraph;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /**
  * Instant viewing, on in the shipped settings: a download asks the exploded-content service whether
@@ -37,25 +29,12 @@ public class InstantViewingUtilsTest {
 
 	@Test
 	public void downloadedFolioIsInstantViewableAndItsFilesComeFromTheService() throws Exception {
-		final ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
-		final LibraryModel library = graph.get(LibraryModel.class);
-		Robolectric.buildActivity(LibraryActivity.class).setup();
-		ReplacementServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return library.getFolios().get("informes-portrait") != null;
-			}
-		});
-		final Folio folio = library.getFolios().get("informes-portrait");
-		assertFalse(folio.isInstantViewable());
-		graph.get(OperationFactory.class).createFolioDownload(folio).start(graph.get(BackgroundExecutor.class));
-		ReplacementServerRule.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return folio.isInstalled();
-			}
-		});
+		final LibraryScreen screen = new LibraryScreen();
+		assertFalse(screen.folio("informes-portrait").isInstantViewable());
+		final Folio folio = screen.download();
 		assertTrue(folio.isInstantViewable());
 
-		final InstantViewingUtils utils = graph.get(InstantViewingUtils.class);
+		final InstantViewingUtils utils = screen.graph.get(InstantViewingUtils.class);
 		final File page = new File(folio.getArticles().get(0).getRoot(), "pages.pdf");
 		final long size = page.length();
 		assertTrue(page.delete());

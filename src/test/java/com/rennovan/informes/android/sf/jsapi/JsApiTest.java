@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.rennovan.informes.android.sf.LibraryActivity;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.WebViewActivity;
-import com.rennovan.informes.android.sf.entitlement.LibraryScreen;
+import com.rennovan.informes.android.sf.library.LibraryScreen;
 import com.rennovan.informes.android.sf.library.HtmlLibraryView;
 
 import org.junit.Before;

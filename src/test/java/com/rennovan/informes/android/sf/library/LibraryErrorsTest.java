@@ -1,7 +1,5 @@
 package com.rennovan.informes.android.sf.library;
 
-import com.rennovan.informes.android.sf.ReplacementServerRule;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.library.model.LibraryModel;
 import com.rennovan.informes.android.sf.library.operation.BaseFolioDownload;
 import com.rennovan.informes.android.sf.library.operation.FolioDownloadProgress;
@@ -26,6 +25,7 @@ import com.rennovan.informes.android.sf.ViewerExceptionCode;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +37,12 @@ import org.robolectric.Shadows;
  * md5, an issue list that did not change (304), and the entitlement the server checks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryErrorsTest extends LibraryScreen {
+public class LibraryErrorsTest {
+
+	@Rule
+	public ReplacementServerRule server = new ReplacementServerRule();
+
+	private LibraryScreen _screen;
 
 	private static void setNetwork(NetworkInfo networkInfo) {
 		Context context = RuntimeEnvironment.getApplication();
@@ -54,24 +59,24 @@ public class LibraryErrorsTest extends LibraryScreen {
 	/** Offline, a download fails; back online, a tap downloads the issue. */
 	@Test
 	public void downloadWaitsForTheNetwork() throws Exception {
-		openLibrary();
+		_screen = new LibraryScreen();
 		NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		setNetwork(null);
-		cover("March 2014").performClick();
-		Folio folio = folio("informes-portrait");
+		_screen.cover("March 2014").performClick();
+		Folio folio = _screen.folio("informes-portrait");
 		assertEquals(ViewerExceptionCode.NETWORK_UNAVAILABLE, failureOf(folio.getCurrentStateChangingOperation()));
 		assertFalse(folio.isInstalled());
 
 		setNetwork(online);
-		download();
+		_screen.download();
 	}
 
 	/** A part whose archive changed after its metadata fails its md5 check; a retry gets both anew. */
 	@Test
 	public void md5MismatchFailsThePartUntilRetried() throws Exception {
-		openLibrary();
-		cover("March 2014").performClick();
-		Folio folio = folio("informes-portrait");
+		_screen = new LibraryScreen();
+		_screen.cover("March 2014").performClick();
+		Folio folio = _screen.folio("informes-portrait");
 		BaseFolioDownload<?> download = (BaseFolioDownload<?>) folio.getCurrentStateChangingOperation();
 		File changed = new File(server.getDataDir(), "folios/informes-portrait/resources/changed.txt");
 		download.getProgressSignal().add(op -> {
@@ -97,8 +102,8 @@ public class LibraryErrorsTest extends LibraryScreen {
 	 */
 	@Test
 	public void unchangedListIsNotModified() throws Exception {
-		openLibrary();
-		LibraryModel model = graph(LibraryModel.class);
+		_screen = new LibraryScreen();
+		LibraryModel model = _screen.graph.get(LibraryModel.class);
 		File catalog = new File(server.getDataDir(), "distribution/folios.xml");
 		long time = catalog.lastModified();
 		String xml = new String(Files.readAllBytes(catalog.toPath()));
@@ -121,23 +126,23 @@ public class LibraryErrorsTest extends LibraryScreen {
 	 */
 	@Test
 	public void entitlementDecidesTheDownloadAndTheCover() throws Exception {
-		openLibrary();
-		Folio folio = folio("informes-duo");
-		Operation<?> download = graph(OperationFactory.class).createFolioDownload(folio);
-		download.start(graph(BackgroundExecutor.class));
+		_screen = new LibraryScreen();
+		Folio folio = _screen.folio("informes-duo");
+		Operation<?> download = _screen.graph.get(OperationFactory.class).createFolioDownload(folio);
+		download.start(_screen.graph.get(BackgroundExecutor.class));
 		assertEquals(ViewerExceptionCode.ENTITLEMENT_VERIFICATION_FAILED, failureOf(download));
 		assertFalse(folio.isInstalled() || folio.isViewable());
 
-		graph(LibraryModel.class).signIn("ana@example.com", "lectora-2024");
-		ReplacementServerRule.await(() -> cover("April 2014") != null && texts(cover("April 2014")).contains("Paused"));
-		cover("April 2014").performClick();
+		_screen.graph.get(LibraryModel.class).signIn("ana@example.com", "lectora-2024");
+		ReplacementServerRule.await(() -> _screen.cover("April 2014") != null && LibraryScreen.texts(_screen.cover("April 2014")).contains("Paused"));
+		_screen.cover("April 2014").performClick();
 		ReplacementServerRule.await(() -> folio.isViewable() && folio.getCurrentStateChangingOperation() == null);
 		assertTrue(folio.isInstalled());
 
 		// Signed out, the installed issue stays; archived, it leaves the library at once.
-		graph(LibraryModel.class).signOut();
-		ReplacementServerRule.await(() -> !graph(LibraryModel.class).isSignedIn() && graph(LibraryModel.class).getCurrentStateChangingOperation() == null);
-		assertTrue(cover("April 2014").performLongClick());
-		ReplacementServerRule.await(() -> cover("April 2014") == null);
+		_screen.graph.get(LibraryModel.class).signOut();
+		ReplacementServerRule.await(() -> !_screen.graph.get(LibraryModel.class).isSignedIn() && _screen.graph.get(LibraryModel.class).getCurrentStateChangingOperation() == null);
+		assertTrue(_screen.cover("April 2014").performLongClick());
+		ReplacementServerRule.await(() -> _screen.cover("April 2014") == null);
 	}
 }

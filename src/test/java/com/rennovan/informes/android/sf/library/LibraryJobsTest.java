@@ -1,7 +1,5 @@
 package com.rennovan.informes.android.sf.library;
 
-import com.rennovan.informes.android.sf.ReplacementServerRule;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.rennovan.informes.android.sf.R;
+import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.folioview.FolioActivity;
 import com.rennovan.informes.android.sf.library.model.LibraryModel;
 import com.rennovan.informes.android.sf.library.operation.BaseFolioDownload;
@@ -29,6 +28,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +41,12 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LibraryJobsTest extends LibraryScreen {
+public class LibraryJobsTest {
+
+	@Rule
+	public ReplacementServerRule server = new ReplacementServerRule();
+
+	private LibraryScreen _screen;
 
 	/**
 	 * The update lists the server's issues. The free one shows as a cover with its title and
@@ -50,18 +55,18 @@ public class LibraryJobsTest extends LibraryScreen {
 	 */
 	@Test
 	public void updateListsTheServersIssues() throws Exception {
-		openLibrary();
-		assertTrue(texts(cover("March 2014")).contains("Free"));
-		assertEquals("April 2014", folio("informes-duo").getFolioNumber());
-		assertFalse(folio("informes-duo").isFree());
-		assertNull(cover("April 2014"));
+		_screen = new LibraryScreen();
+		assertTrue(LibraryScreen.texts(_screen.cover("March 2014")).contains("Free"));
+		assertEquals("April 2014", _screen.folio("informes-duo").getFolioNumber());
+		assertFalse(_screen.folio("informes-duo").isFree());
+		assertNull(_screen.cover("April 2014"));
 	}
 
 	/** A cover shows the server's preview of its issue: the first article's portrait thumbnail. */
 	@Test
 	public void coverShowsThePreview() throws Exception {
-		openLibrary();
-		ImageView preview = (ImageView) cover("March 2014").findViewById(R.id.cover_preview);
+		_screen = new LibraryScreen();
+		ImageView preview = (ImageView) _screen.cover("March 2014").findViewById(R.id.cover_preview);
 		ReplacementServerRule.await(() -> preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
 		Bitmap bitmap = ((BitmapDrawable) preview.getDrawable()).getBitmap();
 		int expected = ImageIO.read(new File(server.getDataDir(), "folios/informes-portrait/cover/thumbs/p1.png")).getRGB(24, 32);
@@ -71,9 +76,9 @@ public class LibraryJobsTest extends LibraryScreen {
 	/** A tap downloads the free issue with its progress; it is installed, viewable, and opens. */
 	@Test
 	public void downloadInstallsTheIssueAndMakesItViewable() throws Exception {
-		openLibrary();
-		cover("March 2014").performClick();
-		Folio folio = folio("informes-portrait");
+		_screen = new LibraryScreen();
+		_screen.cover("March 2014").performClick();
+		Folio folio = _screen.folio("informes-portrait");
 		BaseFolioDownload<?> download = (BaseFolioDownload<?>) folio.getCurrentStateChangingOperation();
 		List<Long> progress = new ArrayList<Long>();
 		download.getProgressSignal().add(op -> progress.add(download.getProgress().getBytesDownloaded()));
@@ -83,9 +88,9 @@ public class LibraryJobsTest extends LibraryScreen {
 		assertTrue(progress.stream().anyMatch(bytes -> bytes > 0 && bytes < folio.getDownloadSize()));
 		assertEquals(folio.getDownloadSize(), (long) progress.get(progress.size() - 1));
 		assertTrue(new File(folio.getArticles().get(0).getRoot(), "Folio.xml").isFile());
-		assertTrue(texts(cover("March 2014")).contains("View"));
+		assertTrue(LibraryScreen.texts(_screen.cover("March 2014")).contains("View"));
 
-		cover("March 2014").performClick();
+		_screen.cover("March 2014").performClick();
 		ReplacementServerRule.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FolioActivity.class.getName(), intent.getComponent().getClassName());
@@ -94,29 +99,29 @@ public class LibraryJobsTest extends LibraryScreen {
 	/** A download paused, resumed by a tap, then cancelled leaves nothing; a new one completes. */
 	@Test
 	public void pauseResumeAndCancelADownload() throws Exception {
-		openLibrary();
-		cover("March 2014").performClick();
-		Folio folio = folio("informes-portrait");
+		_screen = new LibraryScreen();
+		_screen.cover("March 2014").performClick();
+		Folio folio = _screen.folio("informes-portrait");
 		Operation<?> download = folio.getCurrentStateChangingOperation();
 		assertTrue(download.pause());
-		ReplacementServerRule.await(() -> texts(cover("March 2014")).contains("Paused"));
+		ReplacementServerRule.await(() -> LibraryScreen.texts(_screen.cover("March 2014")).contains("Paused"));
 
-		cover("March 2014").performClick();
+		_screen.cover("March 2014").performClick();
 		assertTrue(download.isActive());
 		assertTrue(download.cancel());
 		ReplacementServerRule.await(() -> folio.getCurrentStateChangingOperation() == null);
 		assertFalse(folio.isInstalled() || folio.isViewable());
-		ReplacementServerRule.await(() -> texts(cover("March 2014")).contains("Free"));
+		ReplacementServerRule.await(() -> LibraryScreen.texts(_screen.cover("March 2014")).contains("Free"));
 
-		download();
+		_screen.download();
 		assertTrue(folio.isInstalled());
 	}
 
 	/** After the server changed an installed issue, the library update sees it and the update installs it. */
 	@Test
 	public void updateInstallsTheChangedIssue() throws Exception {
-		openLibrary();
-		Folio folio = download();
+		_screen = new LibraryScreen();
+		Folio folio = _screen.download();
 		File manifest = new File(server.getDataDir(), "folios/informes-portrait/Folio.xml");
 		String xml = new String(Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8);
 		Files.write(manifest.toPath(), xml.replace("serverVersion=\"1\" date", "serverVersion=\"2\" date")
@@ -126,11 +131,11 @@ public class LibraryJobsTest extends LibraryScreen {
 		Files.write(new File(server.getDataDir(), "folios/informes-portrait/notes/added.txt").toPath(), "new".getBytes());
 		manifest.setLastModified(System.currentTimeMillis() + 2000);
 
-		Operation<?> update = graph(LibraryModel.class).update();
+		Operation<?> update = _screen.graph.get(LibraryModel.class).update();
 		ReplacementServerRule.await(update::isDone);
 		assertEquals(2, folio.getCurrentServerVersion());
 
-		graph(OperationFactory.class).createFolioUpdate(folio).start(graph(BackgroundExecutor.class));
+		_screen.graph.get(OperationFactory.class).createFolioUpdate(folio).start(_screen.graph.get(BackgroundExecutor.class));
 		ReplacementServerRule.await(() -> folio.getInstalledVersion() == 2 && folio.getCurrentStateChangingOperation() == null);
 		assertTrue(folio.isViewable());
 		assertTrue(new File(folio.getArticles().get(2).getRoot(), "added.txt").isFile());
@@ -139,13 +144,13 @@ public class LibraryJobsTest extends LibraryScreen {
 	/** A long press archives the installed issue: its files go and the cover offers it again. */
 	@Test
 	public void archiveRemovesTheIssue() throws Exception {
-		openLibrary();
-		Folio folio = download();
+		_screen = new LibraryScreen();
+		Folio folio = _screen.download();
 		File root = folio.getArticles().get(0).getRoot();
-		assertTrue(cover("March 2014").performLongClick());
+		assertTrue(_screen.cover("March 2014").performLongClick());
 		ReplacementServerRule.await(() -> !folio.isInstalled() && folio.getCurrentStateChangingOperation() == null);
 		assertFalse(folio.isViewable());
 		assertFalse(root.exists());
-		ReplacementServerRule.await(() -> texts(cover("March 2014")).contains("Free"));
+		ReplacementServerRule.await(() -> LibraryScreen.texts(_screen.cover("March 2014")).contains("Free"));
 	}
 }

@@ -1,51 +1,63 @@
 package com.rennovan.informes.android.sf.library;
 
-import android.app.Activity;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rennovan.informes.android.sf.LibraryActivity;
 import com.rennovan.informes.android.sf.MainApplication;
+import com.rennovan.informes.android.sf.R;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.library.model.LibraryModel;
 import com.rennovan.informes.android.sf.model.Folio;
 
+import dagger.ObjectGraph;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Rule;
 import org.robolectric.Robolectric;
 
 /**
  * The library screen as a user has it: LibraryActivity started as Android starts it, against the
- * replacement server, with its covers found by their texts. Background work runs on real threads,
- * so checks poll while the main looper runs.
+ * replacement server, with its covers found by their texts, its menu items and its sign-in dialog.
+ * Background work runs on real threads, so each step waits for its outcome with a deadline while
+ * the main looper runs.
  */
-public abstract class LibraryScreen {
+public class LibraryScreen {
 
-	@Rule
-	public ReplacementServerRule server = new ReplacementServerRule();
+	public final ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+	public final LibraryModel model = graph.get(LibraryModel.class);
+	public final LibraryActivity activity;
 
-	protected Activity _activity;
-
-	protected Activity openLibrary() throws Exception {
-		_activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+	/**
+	 * Starts the library and waits until its first update has ended and the free issue's cover shows.
+	 */
+	public LibraryScreen() throws Exception {
+		activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
 		ReplacementServerRule.await(() -> cover("March 2014") != null);
-		return _activity;
+		awaitIdleModel();
 	}
 
-	protected static <T> T graph(Class<T> type) {
-		return MainApplication.getApplication().getApplicationGraph().get(type);
+	public void awaitIdleModel() throws Exception {
+		ReplacementServerRule.await(() -> model.getCurrentStateChangingOperation() == null);
 	}
 
-	protected static Folio folio(String id) {
-		return graph(LibraryModel.class).getFolios().get(id);
+	public Folio folio(String id) {
+		return model.getFolios().get(id);
 	}
 
 	/** The cover showing the title, or null. */
-	protected CoverView cover(String title) {
-		for (CoverView cover : findCovers(_activity.getWindow().getDecorView(), new ArrayList<CoverView>())) {
+	public CoverView cover(String title) {
+		for (CoverView cover : findCovers(activity.getWindow().getDecorView(), new ArrayList<CoverView>())) {
 			if (texts(cover).contains(title)) {
 				return cover;
 			}
@@ -53,9 +65,13 @@ public abstract class LibraryScreen {
 		return null;
 	}
 
-	protected static List<String> texts(View view) {
+	/** The texts the view shows: those of its visible text views, its hidden parts left out. */
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {
@@ -78,10 +94,43 @@ public abstract class LibraryScreen {
 	}
 
 	/** Taps the cover of the free issue and waits until it is installed and viewable. */
-	protected Folio download() throws Exception {
+	public Folio download() throws Exception {
 		cover("March 2014").performClick();
 		Folio folio = folio("informes-portrait");
 		ReplacementServerRule.await(() -> folio.isViewable() && folio.getCurrentStateChangingOperation() == null);
 		return folio;
+	}
+
+	/**
+	 * The item of the options menu as the library fragment builds and prepares it; null if removed.
+	 */
+	public MenuItem menuItem(int itemId) {
+		activity.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getOptionsMenu().findItem(itemId);
+	}
+
+	/**
+	 * Selects an item of the options menu; asserts it is shown.
+	 */
+	public void selectMenuItem(int itemId) {
+		MenuItem item = menuItem(itemId);
+		assertTrue("menu item shown", item != null && item.isVisible());
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens the sign-in dialog from the menu, enters the credentials and presses its sign-in
+	 * button; waits for the sign-in to end. Returns the dialog, still shown if the sign-in failed.
+	 */
+	public DialogFragment signIn(String emailAddress, String password) throws Exception {
+		selectMenuItem(R.id.menu_authenticate);
+		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(LibraryActivity.AUTH_DIALOG_TAG);
+		((EditText) dialog.getDialog().findViewById(R.id.auth_edit_id)).setText(emailAddress);
+		((EditText) dialog.getDialog().findViewById(R.id.auth_edit_password)).setText(password);
+		dialog.getDialog().findViewById(R.id.auth_button_positive).performClick();
+		awaitIdleModel();
+		return dialog;
 	}
 }

@@ -13,7 +13,7 @@ import com.omniture.AppMeasurement;
 import com.rennovan.informes.android.sf.R;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.distribution.DistributionService;
-import com.rennovan.informes.android.sf.entitlement.LibraryScreen;
+import com.rennovan.informes.android.sf.library.LibraryScreen;
 import com.rennovan.informes.android.sf.library.operation.FolioPurchase;
 import com.rennovan.informes.android.sf.library.operation.OperationFactory;
 import com.rennovan.informes.android.sf.library.operation.exceptions.PurchasingException;
