@@ -17,7 +17,8 @@ import net.jcip.annotations.GuardedBy;
  * from the disk cache on the disk scheduler, else from the remote provider on the remote scheduler.
  * Each load is scheduled at the highest priority among the attached futures. Every future then gets
  * its own reference to the bitmap (null if no source had it) and the done signal carries the
- * result. A finished fulfiller takes no more futures; one whose futures are all removed stops and
+ * result. A finished fulfiller takes no more futures, and refuses one only once its done signal has
+ * been dispatched, so the provider has unmapped it by then; one whose futures are all removed stops and
  * finishes without a bitmap.
  */
 public class RequestFulfiller {
@@ -48,6 +49,7 @@ public class RequestFulfiller {
 			new ArrayList<FolioPreviewProvider.RequestFuture>();
 	@GuardedBy("this") private boolean _started = false;
 	@GuardedBy("this") private boolean _finished = false;
+	@GuardedBy("this") private boolean _doneDispatched = false;
 	/**
 	 * The load scheduled last, with the scheduler it was given to.
 	 */
@@ -84,6 +86,17 @@ public class RequestFulfiller {
 	 */
 	public boolean addRequestFuture(FolioPreviewProvider.RequestFuture requestFuture) {
 		synchronized (this) {
+			boolean interrupted = false;
+			while (_finished && !_doneDispatched) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
 			if (_finished) {
 				return false;
 			}
@@ -127,7 +140,7 @@ public class RequestFulfiller {
 		if (load != null) {
 			scheduler.cancel(load);
 		}
-		_doneSignal.dispatch(new Result(this, null));
+		dispatchDone(null);
 	}
 
 	private void schedule(Runnable load, PrioritizedTaskScheduler<PreviewLoadPriority> scheduler) {
@@ -234,9 +247,20 @@ public class RequestFulfiller {
 				refCountedBitmap.release();
 			}
 		}
-		_doneSignal.dispatch(new Result(this, refCountedBitmap));
+		dispatchDone(refCountedBitmap);
 		if (refCountedBitmap != null) {
 			refCountedBitmap.release();
+		}
+	}
+
+	private void dispatchDone(RefCountedBitmap refCountedBitmap) {
+		try {
+			_doneSignal.dispatch(new Result(this, refCountedBitmap));
+		} finally {
+			synchronized (this) {
+				_doneDispatched = true;
+				notifyAll();
+			}
 		}
 	}
 }
