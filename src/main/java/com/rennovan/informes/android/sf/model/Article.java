@@ -190,6 +190,10 @@ public class Article extends FolioPart<Article> {
 		return _isAdvertisement;
 	}
 
+	public synchronized boolean isHiddenFromToc() {
+		return _hideFromToc;
+	}
+
 	public synchronized SupportedOrientations getOrientations() {
 		return _orientations;
 	}

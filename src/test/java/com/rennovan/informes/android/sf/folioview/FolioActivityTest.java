@@ -11,16 +11,19 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
+import android.widget.AdapterView;
 
 import com.rennovan.informes.android.sf.LibraryActivity;
 import com.rennovan.informes.android.sf.MainApplication;
 import com.rennovan.informes.android.sf.R;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
+import com.rennovan.informes.android.sf.folioview.controller.NavigationController;
 import com.rennovan.informes.android.sf.folioview.model.FolioViewModel;
+import com.rennovan.informes.android.sf.folioview.toc.TocListAdapter;
 import com.rennovan.informes.android.sf.folioview.toc.TocListView;
 import com.rennovan.informes.android.sf.folioview.view.FolioDrawerLayout;
 import com.rennovan.informes.android.sf.folioview.view.ScrollView2D;
+import com.rennovan.informes.android.sf.model.Article;
 import com.rennovan.informes.android.sf.model.Folio;
 
 import org.junit.Before;
@@ -97,19 +100,23 @@ public class FolioActivityTest {
 	}
 
 	@Test
-	public void tableOfContentsGoesToAnArticleAndTheHudGoesBack() throws Exception {
+	public void tableOfContentsListsTheArticlesNotHiddenGoesToOneAndTheHudGoesBack() throws Exception {
 		final FolioDrawerLayout drawer = (FolioDrawerLayout) views(FolioDrawerLayout.class).get(0);
 		shadowOf(_activity).clickMenuItem(R.id.toc_button);
 		frames(10);
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
 
+		// The notes are hidden from the table of contents
 		final TocListView toc = (TocListView) views(TocListView.class).get(0);
-		toc.performItemClick(toc.getChildAt(2), 2, 2);
+		assertEquals(2, toc.getCount());
+		assertEquals("gallery", ((Article) toc.getItemAtPosition(1)).getId());
+		toc.performItemClick(toc.getChildAt(1), 1, 1);
 		frames(10);
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
-		assertEquals(2, _folio.getScrollPosition().getFocusIndex());
-		final WebView html = (WebView) views(WebView.class).get(0);
-		assertTrue(shadowOf(html).getLastLoadedUrl(), shadowOf(html).getLastLoadedUrl().endsWith("notes/index.html"));
+		assertEquals(1, _folio.getScrollPosition().getFocusIndex());
+		assertColour(0xe6c828, 160, 400);
+		final TocListAdapter adapter = (TocListAdapter) toc.getAdapter();
+		assertEquals(1, adapter.getPositionOfArticle(1));
 
 		final Field backButton = FolioActivity.class.getDeclaredField("_backButton");
 		backButton.setAccessible(true);
@@ -117,6 +124,16 @@ public class FolioActivityTest {
 		shadowOf(_activity).clickMenuItem(R.id.back_button);
 		frames(10);
 		assertEquals(0, _folio.getScrollPosition().getFocusIndex());
+
+		// Opened while the notes are read, the list has no position to select
+		MainApplication.getApplication().getApplicationGraph().get(NavigationController.class)
+				.setFolioPosition("notes", NavigationController.SetFolioPositionOptions.NONE);
+		frames(10);
+		assertEquals(2, _folio.getScrollPosition().getFocusIndex());
+		shadowOf(_activity).clickMenuItem(R.id.toc_button);
+		frames(10);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		assertEquals(AdapterView.INVALID_POSITION, adapter.getPositionOfArticle(2));
 	}
 
 	@Test

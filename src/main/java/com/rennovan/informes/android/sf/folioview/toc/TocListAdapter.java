@@ -3,6 +3,7 @@ package com.rennovan.informes.android.sf.folioview.toc;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.rennovan.informes.android.sf.R;
@@ -11,19 +12,22 @@ import com.rennovan.informes.android.sf.model.Folio;
 import com.rennovan.informes.android.sf.signal.Signal;
 import com.rennovan.informes.android.sf.utils.concurrent.ThreadUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
 
 /**
- * Lists the articles of a folio in reading order. A right-binding folio keeps its articles from
- * last to first, so its list is read backwards.
+ * Lists the articles of a folio that are not hidden from the table of contents, in reading order.
+ * A right-binding folio keeps its articles from last to first, so its list is read backwards.
  */
 public class TocListAdapter extends BaseAdapter {
 
     @Inject ThreadUtils _threadUtils;
 
     private Folio _folio = null;
+    private List<Article> _articles = new ArrayList<Article>();
 
     @Inject
     public TocListAdapter() {
@@ -49,21 +53,39 @@ public class TocListAdapter extends BaseAdapter {
     }
 
     /**
-     * @return the list position of the article at the given index of the folio's article list
+     * @return the list position of the article at the given index of the folio's article list, or
+     * INVALID_POSITION if it is not listed
      */
     public int getPositionOfArticle(int articleIndex) {
-        return _folio.isRightBinding() ? getCount() - 1 - articleIndex : articleIndex;
+        final List<Article> articles = _folio.getArticles();
+        return articleIndex >= 0 && articleIndex < articles.size() ? _articles.indexOf(articles.get(articleIndex)) : AdapterView.INVALID_POSITION;
     }
 
     @Override
     public int getCount() {
-        return _folio == null ? 0 : _folio.getArticles().size();
+        return _articles.size();
     }
 
     @Override
     public Article getItem(int position) {
-        // The mapping between list positions and article indexes is its own inverse.
-        return _folio.getArticles().get(getPositionOfArticle(position));
+        return _articles.get(position);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        final List<Article> articles = new ArrayList<Article>();
+        if (_folio != null) {
+            for (Article article : _folio.getArticles()) {
+                if (!article.isHiddenFromToc()) {
+                    articles.add(article);
+                }
+            }
+            if (_folio.isRightBinding()) {
+                Collections.reverse(articles);
+            }
+        }
+        _articles = articles;
+        super.notifyDataSetChanged();
     }
 
     @Override
