@@ -39,8 +39,9 @@ import javax.inject.Inject;
 /**
  * One cover of the library grid: the folio's portrait preview at the cover width, its title, and
  * its price or state, with the download progress while it downloads. A tap runs the folio's next
- * operation: view it once viewable, resume its paused or failed download, download it when it is
- * free or entitled, else purchase it. A long press archives an installed folio.
+ * operation: update it when the server has a newer version, view it once viewable, resume its
+ * paused or failed download, download it when it is free or entitled, else purchase it. A long
+ * press archives an installed folio.
  * <p>
  * The view is measured at an exact width and takes the height its content needs. Changes of the
  * folio and of its download are shown while the view is attached.
@@ -159,7 +160,9 @@ public class CoverView extends LinearLayout {
         }
         Operation<?> operation = folio.getCurrentStateChangingOperation();
         try {
-            if (folio.isViewable()) {
+            if (operation == null && isUpdatable(folio)) {
+                _operationFactory.createFolioUpdate(folio).start(_executor);
+            } else if (folio.isViewable()) {
                 _operationFactory.createViewFolio(null, folio).start(_executor);
             } else if (operation != null) {
                 if (operation instanceof BaseFolioDownload && isHalted(operation)) {
@@ -230,6 +233,13 @@ public class CoverView extends LinearLayout {
      */
     private static boolean isEntitled(Folio folio) {
         return folio.isFree() || !Strings.isNullOrEmpty(folio.getEntitlementType());
+    }
+
+    /**
+     * An installed folio older than the server's version has an update.
+     */
+    private static boolean isUpdatable(Folio folio) {
+        return folio.isInstalled() && folio.getInstalledVersion() < folio.getCurrentServerVersion();
     }
 
     /**
@@ -346,7 +356,10 @@ public class CoverView extends LinearLayout {
             _progressBar.setVisibility(GONE);
         }
 
-        if (folio.isViewable()) {
+        if (operation == null && isUpdatable(folio)) {
+            _stateView.setText(R.string.cover_state_update);
+            _stateView.setHighlightColor();
+        } else if (folio.isViewable()) {
             _stateView.setText(R.string.cover_state_view);
             _stateView.setHighlightColor();
         } else if (operation instanceof BaseFolioDownload) {

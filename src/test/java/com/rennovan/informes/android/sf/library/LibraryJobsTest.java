@@ -13,12 +13,9 @@ import android.widget.ImageView;
 import com.rennovan.informes.android.sf.R;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.folioview.FolioActivity;
-import com.rennovan.informes.android.sf.library.model.LibraryModel;
 import com.rennovan.informes.android.sf.library.operation.BaseFolioDownload;
 import com.rennovan.informes.android.sf.library.operation.Operation;
-import com.rennovan.informes.android.sf.library.operation.OperationFactory;
 import com.rennovan.informes.android.sf.model.Folio;
-import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -117,7 +114,10 @@ public class LibraryJobsTest {
 		assertTrue(folio.isInstalled());
 	}
 
-	/** After the server changed an installed issue, the library update sees it and the update installs it. */
+	/**
+	 * After the server changed an installed issue, the library update sees it, the cover offers
+	 * the update and a tap installs it.
+	 */
 	@Test
 	public void updateInstallsTheChangedIssue() throws Exception {
 		_screen = new LibraryScreen();
@@ -128,17 +128,19 @@ public class LibraryJobsTest {
 				.replace("<section name=\"main\" serverVersion=\"1\"", "<section name=\"main\" serverVersion=\"2\"")
 				.replace("id=\"notes\" section=\"main\" serverVersion=\"1\"", "id=\"notes\" section=\"main\" serverVersion=\"2\"")
 				.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(server.getDataDir(), "folios/informes-portrait/notes/added.txt").toPath(), "new".getBytes());
+		Files.write(new File(server.getDataDir(), "folios/informes-portrait/notes/index.html").toPath(), "<p>Changed notes</p>".getBytes());
 		manifest.setLastModified(System.currentTimeMillis() + 2000);
 
-		Operation<?> update = _screen.graph.get(LibraryModel.class).update();
+		Operation<?> update = _screen.model.update();
 		ReplacementServerRule.await(update::isDone);
 		assertEquals(2, folio.getCurrentServerVersion());
+		ReplacementServerRule.await(() -> LibraryScreen.texts(_screen.cover("March 2014")).contains("Update"));
 
-		_screen.graph.get(OperationFactory.class).createFolioUpdate(folio).start(_screen.graph.get(BackgroundExecutor.class));
+		_screen.cover("March 2014").performClick();
 		ReplacementServerRule.await(() -> folio.getInstalledVersion() == 2 && folio.getCurrentStateChangingOperation() == null);
 		assertTrue(folio.isViewable());
-		assertTrue(new File(folio.getArticles().get(2).getRoot(), "added.txt").isFile());
+		assertEquals("<p>Changed notes</p>", new String(Files.readAllBytes(new File(folio.getArticles().get(2).getRoot(), "index.html").toPath())));
+		ReplacementServerRule.await(() -> LibraryScreen.texts(_screen.cover("March 2014")).contains("View"));
 	}
 
 	/** A long press archives the installed issue: its files go and the cover offers it again. */
