@@ -390,6 +390,16 @@ public class CoverView extends LinearLayout {
         }
     };
 
+    /**
+     * A preview belongs to the folio's version: a new version loads its own.
+     */
+    private final Runnable _loadPreviewRunnable = new Runnable() {
+        @Override
+        public void run() {
+            loadPreview();
+        }
+    };
+
     private void postRefresh() {
         _threadUtils.postOnUiThread(_refreshRunnable, 0, true);
     }
@@ -429,6 +439,9 @@ public class CoverView extends LinearLayout {
                         if (change.getPropertyName().equals(Folio.CURRENT_STATE_CHANGING_OPERATION)
                                 && change.getChangedObject() == _folio) {
                             watchDownload((Operation<?>) change.getNewValue());
+                        } else if (change.getPropertyName().equals(Folio.CURRENT_SERVER_VERSION)
+                                && change.getChangedObject() == _folio) {
+                            _threadUtils.runOnUiThread(_loadPreviewRunnable);
                         }
                     }
                     postRefresh();

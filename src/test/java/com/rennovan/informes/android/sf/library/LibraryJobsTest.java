@@ -59,15 +59,20 @@ public class LibraryJobsTest {
 		assertNull(_screen.cover("April 2014"));
 	}
 
+	/** The colour at the middle of the free issue's cover picture, once it shows. */
+	private static int previewColour(LibraryScreen screen) throws Exception {
+		ImageView preview = (ImageView) screen.cover("March 2014").findViewById(R.id.cover_preview);
+		ReplacementServerRule.await(() -> preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
+		Bitmap bitmap = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
 	/** A cover shows the server's preview of its issue: the first article's portrait thumbnail. */
 	@Test
 	public void coverShowsThePreview() throws Exception {
 		_screen = new LibraryScreen();
-		ImageView preview = (ImageView) _screen.cover("March 2014").findViewById(R.id.cover_preview);
-		ReplacementServerRule.await(() -> preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
-		Bitmap bitmap = ((BitmapDrawable) preview.getDrawable()).getBitmap();
 		int expected = ImageIO.read(new File(server.getDataDir(), "folios/informes-portrait/cover/thumbs/p1.png")).getRGB(24, 32);
-		assertEquals(expected, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+		assertEquals(expected, previewColour(_screen));
 	}
 
 	/** A tap downloads the free issue with its progress; it is installed, viewable, and opens. */
@@ -115,8 +120,9 @@ public class LibraryJobsTest {
 	}
 
 	/**
-	 * After the server changed an installed issue, the library update sees it, the cover offers
-	 * the update and a tap installs it.
+	 * After the server changed an installed issue, its page and its cover picture, the library
+	 * update sees it, the cover offers the update and a tap installs it; the cover shows the new
+	 * picture, also once the library is left and started again.
 	 */
 	@Test
 	public void updateInstallsTheChangedIssue() throws Exception {
@@ -127,6 +133,7 @@ public class LibraryJobsTest {
 		Files.write(manifest.toPath(), xml.replace("serverVersion=\"1\" date", "serverVersion=\"2\" date")
 				.replace("<section name=\"main\" serverVersion=\"1\"", "<section name=\"main\" serverVersion=\"2\"")
 				.replace("id=\"notes\" section=\"main\" serverVersion=\"1\"", "id=\"notes\" section=\"main\" serverVersion=\"2\"")
+				.replace("portraitThumbnail=\"thumbs/p1.png\"", "portraitThumbnail=\"images/green.png\"")
 				.getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(server.getDataDir(), "folios/informes-portrait/notes/index.html").toPath(), "<p>Changed notes</p>".getBytes());
 		manifest.setLastModified(System.currentTimeMillis() + 2000);
@@ -141,6 +148,11 @@ public class LibraryJobsTest {
 		assertTrue(folio.isViewable());
 		assertEquals("<p>Changed notes</p>", new String(Files.readAllBytes(new File(folio.getArticles().get(2).getRoot(), "index.html").toPath())));
 		ReplacementServerRule.await(() -> LibraryScreen.texts(_screen.cover("March 2014")).contains("View"));
+		int green = ImageIO.read(new File(server.getDataDir(), "folios/informes-portrait/cover/images/green.png")).getRGB(16, 16);
+		ReplacementServerRule.await(() -> previewColour(_screen) == green);
+
+		_screen.controller.pause().stop();
+		assertEquals(green, previewColour(new LibraryScreen()));
 	}
 
 	/** A long press archives the installed issue: its files go and the cover offers it again. */

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The library screen as a user has it: LibraryActivity started as Android starts it, against the
@@ -36,13 +37,13 @@ public class LibraryScreen {
 
 	public final ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
 	public final LibraryModel model = graph.get(LibraryModel.class);
-	public final LibraryActivity activity;
+	public final ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+	public final LibraryActivity activity = controller.get();
 
 	/**
 	 * Starts the library and waits until its first update has ended and the free issue's cover shows.
 	 */
 	public LibraryScreen() throws Exception {
-		activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
 		ReplacementServerRule.await(() -> cover("March 2014") != null);
 		awaitIdleModel();
 	}

@@ -167,7 +167,7 @@ public class DiskPreviewCache implements PreviewCache {
 		} finally {
 			outputStream.close();
 		}
-		record.version = descriptor.folio.getCurrentServerVersion();
+		record.version = descriptor.version;
 		_recordManager.saveRecord(record);
 		DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[Disk Cache] [%s] Cached in %s.", descriptor, record.cachedImageFile);
 	}

@@ -6,20 +6,23 @@ import com.rennovan.informes.android.sf.model.Folio;
 import com.rennovan.informes.android.sf.model.Orientation;
 
 /**
- * Names one preview: the cover of a folio in an orientation, at a size. The width is the one asked
- * for; the height follows from the folio's target dimensions in that orientation, and is 0 while
- * they are unknown. Equal descriptors share one load and one cache entry.
+ * Names one preview: the cover of a folio in an orientation, at a size, for the folio's server
+ * version when the descriptor was made. The width is the one asked for; the height follows from
+ * the folio's target dimensions in that orientation, and is 0 while they are unknown. Equal
+ * descriptors share one load and one cache entry.
  */
 public class PreviewDescriptor {
 
 	public final Folio folio;
 	public final Orientation orientation;
 	public final Dimension dimensions;
+	public final int version;
 
 	public PreviewDescriptor(Folio folio, Orientation orientation, int width) {
 		this.folio = folio;
 		this.orientation = orientation;
 		this.dimensions = new Dimension(width, getHeight(folio.getTargetDimensions(), orientation, width));
+		this.version = folio.getCurrentServerVersion();
 	}
 
 	private static int getHeight(TargetDimension targetDimensions, Orientation orientation, int width) {
@@ -42,14 +45,16 @@ public class PreviewDescriptor {
 			return false;
 		}
 		PreviewDescriptor other = (PreviewDescriptor) o;
-		return folio.equals(other.folio) && orientation == other.orientation && dimensions.equals(other.dimensions);
+		return folio.equals(other.folio) && orientation == other.orientation && dimensions.equals(other.dimensions)
+				&& version == other.version;
 	}
 
 	@Override
 	public int hashCode() {
 		int result = folio.hashCode();
 		result = 31 * result + (orientation == null ? 0 : orientation.hashCode());
-		return 31 * result + dimensions.hashCode();
+		result = 31 * result + dimensions.hashCode();
+		return 31 * result + version;
 	}
 
 	@Override
