@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -103,6 +104,14 @@ public class ReplacementServerRule extends TemporaryFolder {
 		} catch (ConcurrentModificationException e) {
 			return true;
 		}
+	}
+
+	/** Stops the server, as one out of reach, or starts it again on its data. */
+	public void setServerRunning(boolean running) throws IOException {
+		if (running)
+			_server.start(ReplacementServer.DEFAULT_PORT, getDataDir());
+		else
+			_server.stop();
 	}
 
 	public File getDataDir() {

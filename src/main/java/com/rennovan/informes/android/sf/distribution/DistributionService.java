@@ -151,9 +151,12 @@ public class DistributionService implements AuthenticationProvider
   }
 
   /**
-   * Whether the publisher's account may still serve downloads. False on any failure.
+   * Whether the publisher's account may still serve downloads. False when the server refuses or
+   * its reply cannot be read.
+   *
+   * @throws IOException when the server cannot be reached
    */
-  public boolean verifyDownloadAllowed()
+  public boolean verifyDownloadAllowed() throws IOException
   {
     HttpURLConnection connection = null;
     try
@@ -167,10 +170,6 @@ public class DistributionService implements AuthenticationProvider
           return _xmlParser.parseAcceptedResponse(connection.getInputStream());
         }
       }
-    }
-    catch (IOException e)
-    {
-      DpsLog.e(DpsLogCategory.DISTRIBUTION, e, "Unable to verify that downloads are allowed");
     }
     catch (DistributionParserException e)
     {

@@ -23,6 +23,7 @@ import com.rennovan.informes.android.sf.ViewerException;
 import com.rennovan.informes.android.sf.ViewerExceptionCode;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -56,7 +57,10 @@ public class LibraryErrorsTest {
 		return ((ViewerException) operation.getThrowable()).getErrorCode();
 	}
 
-	/** Offline, a download fails; back online, a tap downloads the issue. */
+	/**
+	 * Offline, a download fails; online with the server out of reach, it fails as a network
+	 * failure, not as a used-up download quota; with both back, a tap downloads the issue.
+	 */
 	@Test
 	public void downloadWaitsForTheNetwork() throws Exception {
 		_screen = new LibraryScreen();
@@ -64,10 +68,16 @@ public class LibraryErrorsTest {
 		setNetwork(null);
 		_screen.cover("March 2014").performClick();
 		Folio folio = _screen.folio("informes-portrait");
-		assertEquals(ViewerExceptionCode.NETWORK_UNAVAILABLE, failureOf(folio.getCurrentStateChangingOperation()));
+		Operation<?> download = folio.getCurrentStateChangingOperation();
+		assertEquals(ViewerExceptionCode.NETWORK_UNAVAILABLE, failureOf(download));
 		assertFalse(folio.isInstalled());
 
 		setNetwork(online);
+		server.setServerRunning(false);
+		_screen.cover("March 2014").performClick();
+		ReplacementServerRule.await(() -> download.getThrowable() instanceof IOException);
+
+		server.setServerRunning(true);
 		_screen.download();
 	}
 
