@@ -1,7 +1,7 @@
 package com.amazon.inapp.purchasing;
 
-import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -10,13 +10,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import store.StoreCatalog;
+
 /**
  * Stand-in for the Amazon in-app purchasing SDK's PurchasingManager (package
  * com.amazon.inapp.purchasing), which no package registry serves. No store stands behind it: it
- * sells nothing, the user owns nothing, and every purchase fails unpaid. Only a test may let one
- * purchase be paid, through {@link #payNextPurchase}; nothing in the app or its settings calls
- * that. As the SDK does, it answers each request later, on a thread of its own, through the
- * registered observer.
+ * lists the products of the store catalog (stubs/store/catalog.properties) with their prices, but
+ * the user owns nothing, and every purchase fails unpaid. Only a test may let one purchase be paid,
+ * through {@link #payNextPurchase}; nothing in the app or its settings calls that. As the SDK
+ * does, it answers each request later, on a thread of its own, through the registered observer.
  */
 public final class PurchasingManager {
     private static final String USER_ID = "stand-in user";
@@ -61,11 +63,14 @@ public final class PurchasingManager {
 
     public static synchronized String initiateItemDataRequest(Set<String> skus) {
         final String requestId = UUID.randomUUID().toString();
-        final Map<String, Item> noItems = Collections.emptyMap();
+        final Map<String, Item> items = new HashMap<String, Item>();
+        for (String[] product : StoreCatalog.find(skus)) {
+            items.put(product[0], new Item(product[0], product[1], product[2]));
+        }
         answer(new Runnable() {
             @Override
             public void run() {
-                _observer.onItemDataResponse(new ItemDataResponse(requestId, noItems));
+                _observer.onItemDataResponse(new ItemDataResponse(requestId, items));
             }
         });
         return requestId;

@@ -4,18 +4,22 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import store.StoreCatalog;
+
 /**
  * Stand-in for the Google Play store's in-app billing service (version 3 of its billing API), which
  * no package registry serves. It keeps that service's answers (response codes, the purchase data
  * JSON and its signature) as GooglePurchasingService reads them, but no store stands behind it: it
- * sells nothing, the user owns nothing, and every purchase ends unpaid, as if the user left the
- * store's purchase screen. Only a test may let one purchase be paid, through {@link #payNextPurchase};
- * nothing in the app or its settings calls that.
+ * lists the products of the store catalog (stubs/store/catalog.properties) with their prices, but
+ * the user owns nothing, and every purchase ends unpaid, as if the user left the store's purchase
+ * screen. Only a test may let one purchase be paid, through {@link #payNextPurchase}; nothing in
+ * the app or its settings calls that.
  */
 public class InAppBillingService {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -53,12 +57,16 @@ public class InAppBillingService {
     }
 
     /**
-     * Answers with the store's details of the asked products: none, as this store sells nothing.
+     * Answers with the store's details of the asked products that the store catalog lists.
      */
     public Bundle getSkuDetails(String itemType, Bundle skusBundle) {
+        ArrayList<String> details = new ArrayList<String>();
+        for (String[] product : StoreCatalog.find(skusBundle.getStringArrayList(ITEM_ID_LIST))) {
+            details.add(new JSONObject(Map.of("productId", product[0], "price", product[1], "description", product[2])).toString());
+        }
         Bundle result = new Bundle();
         result.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-        result.putStringArrayList(DETAILS_LIST, new ArrayList<String>());
+        result.putStringArrayList(DETAILS_LIST, details);
         return result;
     }
 

@@ -19,8 +19,6 @@ import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.library.LibraryScreen;
 import com.rennovan.informes.android.sf.configuration.SettingsService;
 import com.rennovan.informes.android.sf.distribution.DistributionService;
-import com.rennovan.informes.android.sf.library.model.LibraryViewModel;
-import com.rennovan.informes.android.sf.model.Folio;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,14 +36,13 @@ public class LibraryMenuTest {
 	public ReplacementServerRule server = new ReplacementServerRule();
 
 	/**
-	 * Whether the library shows the non-free issue (its list is refreshed in the background) and
-	 * the server lets it download.
+	 * Whether the non-free issue's cover offers it to download or, unentitled, at the store
+	 * catalog's price (the library is refreshed in the background), and the server lets it download.
 	 */
 	private static void assertDuoEntitled(final LibraryScreen screen, final boolean entitled) throws Exception {
-		final Folio duo = screen.model.getFolios().get("informes-duo");
-		final LibraryViewModel viewModel = screen.graph.get(LibraryViewModel.class);
-		ReplacementServerRule.await(() -> viewModel.getDisplayableFolios() != null && viewModel.getDisplayableFolios().contains(duo) == entitled);
-		assertEquals(entitled, screen.graph.get(DistributionService.class).verifyEntitlement(duo) != null);
+		final String state = entitled ? screen.activity.getString(R.string.cover_state_download) : "$1.99";
+		ReplacementServerRule.await(() -> screen.cover("April 2014") != null && LibraryScreen.texts(screen.cover("April 2014")).contains(state));
+		assertEquals(entitled, screen.graph.get(DistributionService.class).verifyEntitlement(screen.folio("informes-duo")) != null);
 	}
 
 	@Test

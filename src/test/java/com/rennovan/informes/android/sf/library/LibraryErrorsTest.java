@@ -132,7 +132,7 @@ public class LibraryErrorsTest {
 	/**
 	 * The server refuses the non-free issue while no one entitled to it is signed in, and nothing
 	 * is installed; signed in as its entitled user, a tap on its cover gets it. Signed out again,
-	 * the issue shows only while it is installed.
+	 * the installed issue stays; archived, its cover offers it at its price again.
 	 */
 	@Test
 	public void entitlementDecidesTheDownloadAndTheCover() throws Exception {
@@ -144,15 +144,16 @@ public class LibraryErrorsTest {
 		assertFalse(folio.isInstalled() || folio.isViewable());
 
 		_screen.graph.get(LibraryModel.class).signIn("ana@example.com", "lectora-2024");
-		ReplacementServerRule.await(() -> _screen.cover("April 2014") != null && LibraryScreen.texts(_screen.cover("April 2014")).contains("Paused"));
+		// The priced cover shows the failed download before the sign-in ends: tapped once it has.
+		ReplacementServerRule.await(() -> _screen.model.isSignedIn() && _screen.model.getCurrentStateChangingOperation() == null
+				&& LibraryScreen.texts(_screen.cover("April 2014")).contains("Paused"));
 		_screen.cover("April 2014").performClick();
 		ReplacementServerRule.await(() -> folio.isViewable() && folio.getCurrentStateChangingOperation() == null);
 		assertTrue(folio.isInstalled());
 
-		// Signed out, the installed issue stays; archived, it leaves the library at once.
 		_screen.graph.get(LibraryModel.class).signOut();
 		ReplacementServerRule.await(() -> !_screen.graph.get(LibraryModel.class).isSignedIn() && _screen.graph.get(LibraryModel.class).getCurrentStateChangingOperation() == null);
 		assertTrue(_screen.cover("April 2014").performLongClick());
-		ReplacementServerRule.await(() -> _screen.cover("April 2014") == null);
+		ReplacementServerRule.await(() -> !folio.isInstalled() && LibraryScreen.texts(_screen.cover("April 2014")).contains("$1.99"));
 	}
 }

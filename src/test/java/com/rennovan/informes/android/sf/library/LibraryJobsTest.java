@@ -2,7 +2,6 @@ package com.rennovan.informes.android.sf.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -46,17 +45,16 @@ public class LibraryJobsTest {
 	private LibraryScreen _screen;
 
 	/**
-	 * The update lists the server's issues. The free one shows as a cover with its title and
-	 * state; the non-free one, which the store stand-in neither prices nor entitles, is kept in
-	 * the model but not shown.
+	 * The update lists the server's issues as covers with their titles and states: the free one
+	 * "Free", the non-free one the price the store catalog gives it.
 	 */
 	@Test
 	public void updateListsTheServersIssues() throws Exception {
 		_screen = new LibraryScreen();
 		assertTrue(LibraryScreen.texts(_screen.cover("March 2014")).contains("Free"));
-		assertEquals("April 2014", _screen.folio("informes-duo").getFolioNumber());
 		assertFalse(_screen.folio("informes-duo").isFree());
-		assertNull(_screen.cover("April 2014"));
+		ReplacementServerRule.await(() -> _screen.cover("April 2014") != null);
+		assertTrue(LibraryScreen.texts(_screen.cover("April 2014")).contains("$1.99"));
 	}
 
 	/** The colour at the middle of the free issue's cover picture, once it shows. */

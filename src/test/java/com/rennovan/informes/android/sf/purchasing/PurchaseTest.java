@@ -15,13 +15,12 @@ import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.distribution.DistributionService;
 import com.rennovan.informes.android.sf.library.LibraryScreen;
 import com.rennovan.informes.android.sf.library.operation.FolioPurchase;
-import com.rennovan.informes.android.sf.library.operation.OperationFactory;
 import com.rennovan.informes.android.sf.library.operation.exceptions.PurchasingException;
 import com.rennovan.informes.android.sf.model.Folio;
-import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,14 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Buying the non-free issue as its cover does, and subscribing from the library menu, with the
- * Amazon store stand-in (the settings' marketplace), which leaves both unpaid unless the test
- * pays for one.
+ * Buying the non-free issue through a tap on its cover, priced from the store catalog, and
+ * subscribing from the library menu, with the Amazon store stand-in (the settings' marketplace),
+ * which leaves both unpaid unless the test pays for one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	private static final String ISSUE_PRODUCT = "com.rennovan.informes.issue2";
 	private static final String SUBSCRIPTION_PRODUCT = "com.rennovan.informes.subscription";
+	private static final String PRICE = "$1.99";
 
 	@Rule
 	public ReplacementServerRule server = new ReplacementServerRule();
@@ -49,13 +49,21 @@ public class PurchaseTest {
 	}
 
 	/**
-	 * Purchases the issue as a tap on its cover does.
+	 * Taps the non-free issue's cover, which shows the store catalog's price, and waits for the
+	 * purchase it runs (caught as the folio's operation when it starts, as it may end at once).
 	 */
 	private static FolioPurchase purchase(LibraryScreen screen, Folio folio) throws Exception {
-		final FolioPurchase purchase = screen.graph.get(OperationFactory.class).createFolioPurchase(folio, screen.activity);
-		purchase.start(screen.graph.get(BackgroundExecutor.class));
-		ReplacementServerRule.await(() -> purchase.isDone());
-		return purchase;
+		final AtomicReference<FolioPurchase> started = new AtomicReference<FolioPurchase>();
+		folio.getChangedSignal().add(changes -> changes.stream().filter(change -> change.getNewValue() instanceof FolioPurchase)
+				.forEach(change -> started.set((FolioPurchase) change.getNewValue())));
+		ReplacementServerRule.await(() -> showsPrice(screen));
+		screen.cover("April 2014").performClick();
+		ReplacementServerRule.await(() -> started.get() != null && started.get().isDone());
+		return started.get();
+	}
+
+	private static boolean showsPrice(LibraryScreen screen) {
+		return screen.cover("April 2014") != null && LibraryScreen.texts(screen.cover("April 2014")).contains(PRICE);
 	}
 
 	/**
@@ -93,6 +101,7 @@ public class PurchaseTest {
 		assertTrue(Strings.isNullOrEmpty(duo.getEntitlementType()));
 		assertNull(screen.graph.get(DistributionService.class).verifyEntitlement(duo));
 		assertEquals("[Purchase Start]", trackedEvents(tracked, 1));
+		ReplacementServerRule.await(() -> showsPrice(screen));
 	}
 
 	/**
