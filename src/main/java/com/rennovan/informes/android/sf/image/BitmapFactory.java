@@ -33,11 +33,12 @@ public class BitmapFactory
 
     /**
      * Decodes an image file, halving its size as often as it takes for the longer side to fit
-     * MAX_BITMAP_SIZE.
+     * MAX_BITMAP_SIZE. One file at a time: the host's native BitmapFactory (Robolectric's) aborts
+     * the process when previews decode on two threads at once.
      *
      * @throws IllegalArgumentException if the file is missing or not an image
      */
-    public RefCountedBitmap decodeFile(String path)
+    public synchronized RefCountedBitmap decodeFile(String path)
     {
         final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         options.inJustDecodeBounds = true;
