@@ -85,10 +85,11 @@ public class HtmlLibraryTest {
 		startTransaction(bridge, "u1", "LibraryUpdateTransaction", "");
 		awaitWritten(page, "\"folioNumber\":\"March 2014\"");
 
-		// the page loads again; the non-free issue shows to no one signed out
+		// the page loads again: the non-free issue, newer, with its store price, then the free one
 		JSONArray folios = announce(bridge, page);
-		assertEquals(1, folios.length());
-		JSONObject folio = folios.getJSONObject(0);
+		assertEquals(2, folios.length());
+		assertEquals("$1.99", folios.getJSONObject(0).getString("price"));
+		JSONObject folio = folios.getJSONObject(1);
 		assertEquals("March 2014", folio.getString("folioNumber"));
 		assertTrue(folio.getBoolean("isFree") && !folio.getBoolean("isViewable") && !folio.getBoolean("isInstalled"));
 

@@ -64,7 +64,7 @@ public class JsApiTest {
 	public void signInTransactionSignsTheUserIn() throws Exception {
 		String init = initialize();
 		assertTrue(init.contains("{\"path\":\"authenticationService\",\"update\":{\"isUserAuthenticated\":false}}"));
-		assertTrue(init.contains("{\"path\":\"libraryService\",\"update\":{\"folios\":[{\"id\":\"informes-portrait\""));
+		assertTrue(init.contains("{\"path\":\"libraryService\",\"update\":{\"folios\":[{") && init.contains("\"id\":\"informes-portrait\""));
 
 		send("{\"action\":\"add\",\"path\":\"transactionManager\",\"data\":{\"type\":\"UserSigninTransaction\",\"id\":\"t1\","
 						+ "\"username\":\"ana@example.com\",\"password\":\"lectora-2024\"}}",
