@@ -121,6 +121,7 @@ public class LibraryErrorsTest {
 		catalog.setLastModified(time);
 		LibraryUpdate update = model.update();
 		ReplacementServerRule.await(update::isDone);
+		_screen.awaitIdleModel();
 		assertTrue(model.getFolios().containsKey("informes-duo"));
 
 		catalog.setLastModified(System.currentTimeMillis() + 2000);
