@@ -17,6 +17,7 @@ import com.rennovan.informes.android.sf.image.RefCountedBitmap;
 import com.rennovan.informes.android.sf.library.operation.BaseFolioDownload;
 import com.rennovan.informes.android.sf.library.operation.FolioDownload;
 import com.rennovan.informes.android.sf.library.operation.FolioDownloadProgress;
+import com.rennovan.informes.android.sf.library.operation.FolioUpdate;
 import com.rennovan.informes.android.sf.library.operation.Operation;
 import com.rennovan.informes.android.sf.library.operation.OperationFactory;
 import com.rennovan.informes.android.sf.library.operation.OperationState;
@@ -40,8 +41,8 @@ import javax.inject.Inject;
  * One cover of the library grid: the folio's portrait preview at the cover width, its title, and
  * its price or state, with the download progress while it downloads. A tap runs the folio's next
  * operation: update it when the server has a newer version, view it once viewable, resume its
- * paused or failed download, download it when it is free or entitled, else purchase it. A long
- * press archives an installed folio.
+ * paused or failed download or update, download it when it is free or entitled, else purchase it.
+ * A long press archives an installed folio.
  * <p>
  * The view is measured at an exact width and takes the height its content needs. Changes of the
  * folio and of its download are shown while the view is attached.
@@ -162,7 +163,7 @@ public class CoverView extends LinearLayout {
         try {
             if (operation == null && isUpdatable(folio)) {
                 _operationFactory.createFolioUpdate(folio).start(_executor);
-            } else if (folio.isViewable()) {
+            } else if (folio.isViewable() && !(operation instanceof FolioUpdate)) {
                 _operationFactory.createViewFolio(null, folio).start(_executor);
             } else if (operation != null) {
                 if (operation instanceof BaseFolioDownload && isHalted(operation)) {
@@ -359,7 +360,7 @@ public class CoverView extends LinearLayout {
         if (operation == null && isUpdatable(folio)) {
             _stateView.setText(R.string.cover_state_update);
             _stateView.setHighlightColor();
-        } else if (folio.isViewable()) {
+        } else if (folio.isViewable() && !(operation instanceof FolioUpdate)) {
             _stateView.setText(R.string.cover_state_view);
             _stateView.setHighlightColor();
         } else if (operation instanceof BaseFolioDownload) {

@@ -17,6 +17,7 @@ import com.rennovan.informes.android.sf.library.operation.FolioDownloadProgress;
 import com.rennovan.informes.android.sf.library.operation.LibraryUpdate;
 import com.rennovan.informes.android.sf.library.operation.Operation;
 import com.rennovan.informes.android.sf.library.operation.OperationFactory;
+import com.rennovan.informes.android.sf.library.operation.OperationState;
 import com.rennovan.informes.android.sf.model.Folio;
 import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
 import com.rennovan.informes.android.sf.ViewerException;
@@ -25,6 +26,8 @@ import com.rennovan.informes.android.sf.ViewerExceptionCode;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +82,58 @@ public class LibraryErrorsTest {
 
 		server.setServerRunning(true);
 		_screen.download();
+	}
+
+	/**
+	 * A download cut off by the server going away stops paused with nothing installed, not
+	 * viewable; with the server back, a tap completes it.
+	 */
+	@Test
+	public void downloadCutOffByTheServerIsPaused() throws Exception {
+		_screen = new LibraryScreen();
+		_screen.cover("March 2014").performClick();
+		Folio folio = _screen.folio("informes-portrait");
+		BaseFolioDownload<?> download = (BaseFolioDownload<?>) folio.getCurrentStateChangingOperation();
+		AtomicBoolean stopped = new AtomicBoolean();
+		download.getProgressSignal().add(op -> {
+			if (download.getProgress().getState() == FolioDownloadProgress.State.DOWNLOADING && stopped.compareAndSet(false, true)) {
+				try {
+					server.setServerRunning(false);
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		ReplacementServerRule.await(() -> download.getState() == OperationState.FAILED);
+		assertEquals(Arrays.asList("March 2014", "Paused"), LibraryScreen.texts(_screen.cover("March 2014")));
+		assertFalse(folio.isViewable() || folio.isInstalled());
+
+		server.setServerRunning(true);
+		_screen.download();
+	}
+
+	/**
+	 * An update tapped with the server out of reach stops paused, also once the library is left
+	 * and started again; with the server back, a tap installs the new version.
+	 */
+	@Test
+	public void updateWaitsForTheServer() throws Exception {
+		_screen = new LibraryScreen();
+		Folio folio = _screen.download();
+		_screen.changeIssueOnServer(server.getDataDir());
+		server.setServerRunning(false);
+		_screen.cover("March 2014").performClick();
+		Operation<?> update = folio.getCurrentStateChangingOperation();
+		ReplacementServerRule.await(() -> update.getState() == OperationState.FAILED);
+		ReplacementServerRule.await(() -> LibraryScreen.texts(_screen.cover("March 2014")).contains("Paused"));
+
+		_screen.controller.pause().stop();
+		_screen = new LibraryScreen();
+		assertTrue(LibraryScreen.texts(_screen.cover("March 2014")).contains("Paused"));
+		server.setServerRunning(true);
+		_screen.cover("March 2014").performClick();
+		ReplacementServerRule.await(() -> folio.getInstalledVersion() == 2 && folio.getCurrentStateChangingOperation() == null);
+		assertEquals("<p>Changed notes</p>", new String(Files.readAllBytes(new File(folio.getArticles().get(2).getRoot(), "index.html").toPath())));
 	}
 
 	/** A part whose archive changed after its metadata fails its md5 check; a retry gets both anew. */

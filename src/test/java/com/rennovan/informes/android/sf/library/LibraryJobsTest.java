@@ -17,7 +17,6 @@ import com.rennovan.informes.android.sf.library.operation.Operation;
 import com.rennovan.informes.android.sf.model.Folio;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,20 +125,8 @@ public class LibraryJobsTest {
 	public void updateInstallsTheChangedIssue() throws Exception {
 		_screen = new LibraryScreen();
 		Folio folio = _screen.download();
-		File manifest = new File(server.getDataDir(), "folios/informes-portrait/Folio.xml");
-		String xml = new String(Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8);
-		Files.write(manifest.toPath(), xml.replace("serverVersion=\"1\" date", "serverVersion=\"2\" date")
-				.replace("<section name=\"main\" serverVersion=\"1\"", "<section name=\"main\" serverVersion=\"2\"")
-				.replace("id=\"notes\" section=\"main\" serverVersion=\"1\"", "id=\"notes\" section=\"main\" serverVersion=\"2\"")
-				.replace("portraitThumbnail=\"thumbs/p1.png\"", "portraitThumbnail=\"images/green.png\"")
-				.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(server.getDataDir(), "folios/informes-portrait/notes/index.html").toPath(), "<p>Changed notes</p>".getBytes());
-		manifest.setLastModified(System.currentTimeMillis() + 2000);
-
-		Operation<?> update = _screen.model.update();
-		ReplacementServerRule.await(update::isDone);
+		_screen.changeIssueOnServer(server.getDataDir());
 		assertEquals(2, folio.getCurrentServerVersion());
-		ReplacementServerRule.await(() -> LibraryScreen.texts(_screen.cover("March 2014")).contains("Update"));
 
 		_screen.cover("March 2014").performClick();
 		ReplacementServerRule.await(() -> folio.getInstalledVersion() == 2 && folio.getCurrentStateChangingOperation() == null);

@@ -17,10 +17,14 @@ import com.rennovan.informes.android.sf.MainApplication;
 import com.rennovan.informes.android.sf.R;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.library.model.LibraryModel;
+import com.rennovan.informes.android.sf.library.operation.Operation;
 import com.rennovan.informes.android.sf.model.Folio;
 
 import dagger.ObjectGraph;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +104,26 @@ public class LibraryScreen {
 		Folio folio = folio("informes-portrait");
 		ReplacementServerRule.await(() -> folio.isViewable() && folio.getCurrentStateChangingOperation() == null);
 		return folio;
+	}
+
+	/**
+	 * Gives the free issue a version 2 on the server, with a changed page and cover picture, runs a
+	 * library update and waits until its cover offers the update.
+	 */
+	public void changeIssueOnServer(File dataDir) throws Exception {
+		File manifest = new File(dataDir, "folios/informes-portrait/Folio.xml");
+		String xml = new String(Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8);
+		Files.write(manifest.toPath(), xml.replace("serverVersion=\"1\" date", "serverVersion=\"2\" date")
+				.replace("<section name=\"main\" serverVersion=\"1\"", "<section name=\"main\" serverVersion=\"2\"")
+				.replace("id=\"notes\" section=\"main\" serverVersion=\"1\"", "id=\"notes\" section=\"main\" serverVersion=\"2\"")
+				.replace("portraitThumbnail=\"thumbs/p1.png\"", "portraitThumbnail=\"images/green.png\"")
+				.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dataDir, "folios/informes-portrait/notes/index.html").toPath(), "<p>Changed notes</p>".getBytes());
+		manifest.setLastModified(System.currentTimeMillis() + 2000);
+
+		Operation<?> update = model.update();
+		ReplacementServerRule.await(update::isDone);
+		ReplacementServerRule.await(() -> texts(cover("March 2014")).contains("Update"));
 	}
 
 	/**

@@ -223,7 +223,7 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
     }
 
     /**
-     * Runs each time a part download ends.
+     * Runs each time a part download completes.
      */
     protected void notifyOthersPartDone() {
     }
@@ -334,7 +334,9 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
                 }
             }
             updateSectionProgress();
-            notifyOthersPartDone();
+            if (op.getState() == OperationState.COMPLETED) {
+                notifyOthersPartDone();
+            }
 
             synchronized (_workLock) {
                 _partDone = true;
