@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,8 @@ import org.w3c.dom.NodeList;
  * device in with a sign-in token (authToken).</li>
  * <li>POST /entitlement/user/logout: signs the ticket's device out.</li>
  * <li>POST /entitlement/accounts/{account}: the entitlements of the signed-in user (only the
- * productIds asked for, if any) and of the store receipts the device registered.</li>
+ * productIds asked for, if any) and of the store receipts the device registered, a subscription
+ * receipt entitling the device to every non-free issue.</li>
  * <li>POST /entitlement/accounts/{account}/issues/{issueId}/receipt and
  * /entitlement/accounts/{account}/receipt: registers the store receipt of an issue or of the
  * subscription.</li>
@@ -62,6 +64,7 @@ class EntitlementHandler implements HttpHandler {
 	private static final Pattern SUBSCRIPTION_RECEIPT_PATH = Pattern.compile("/entitlement/accounts/([^/]+)/receipt");
 
 	private static final String RECEIPT_TYPE = "receipt";
+	private static final String SUBSCRIPTION_TYPE = "subscription";
 
 	private final File _usersFile;
 	private final File _catalogFile;
@@ -70,6 +73,8 @@ class EntitlementHandler implements HttpHandler {
 	private final Map<String, String> _deviceUsers = new HashMap<String, String>();
 	/** Product ids of the issue receipts each device registered, by ticket. */
 	private final Map<String, Set<String>> _deviceReceipts = new HashMap<String, Set<String>>();
+	/** The tickets of the devices that registered a subscription receipt. */
+	private final Set<String> _subscribedDevices = new HashSet<String>();
 	/** The user's email address by sign-in token. */
 	private final Map<String, String> _tokens = new HashMap<String, String>();
 
@@ -165,6 +170,9 @@ class EntitlementHandler implements HttpHandler {
 			if (oldTicket != null && _deviceUsers.containsKey(oldTicket)) {
 				_deviceUsers.put(ticket, _deviceUsers.remove(oldTicket));
 				_deviceReceipts.put(ticket, _deviceReceipts.remove(oldTicket));
+				if (_subscribedDevices.remove(oldTicket)) {
+					_subscribedDevices.add(ticket);
+				}
 			}
 		}
 		replyTicket(exchange, ticket);
@@ -191,7 +199,7 @@ class EntitlementHandler implements HttpHandler {
 	 * A Google receipt must hold the store's purchase data of a purchased product; an Amazon
 	 * receipt its purchase token and store user, its product being the issue's (issueId, the folio
 	 * id the app sends, null for the subscription). Issue receipts entitle the device to the
-	 * receipt's product.
+	 * receipt's product, a subscription receipt to every non-free issue.
 	 */
 	private void registerReceipt(HttpExchange exchange, Users users, String accountId, String ticket, String issueId) throws Exception {
 		boolean isIssue = issueId != null;
@@ -226,11 +234,16 @@ class EntitlementHandler implements HttpHandler {
 				}
 				receipts.add(productId);
 			}
+		} else if (!isIssue) {
+			synchronized (this) {
+				_subscribedDevices.add(knownTicket);
+			}
 		}
 		replyTicket(exchange, knownTicket);
 	}
 
-	private void replyEntitlements(HttpExchange exchange, Users users, String ticket, List<String> productIds) throws IOException {
+	private void replyEntitlements(HttpExchange exchange, Users users, String ticket, List<String> productIds) throws Exception {
+		List<String> subscriptionProducts = nonFreeProducts();
 		StringBuilder reply = new StringBuilder("<entitlementsResponse>");
 		synchronized (this) {
 			String emailAddress = _deviceUsers.get(ticket);
@@ -251,6 +264,13 @@ class EntitlementHandler implements HttpHandler {
 					}
 				}
 			}
+			if (_subscribedDevices.contains(ticket)) {
+				for (String productId : subscriptionProducts) {
+					if (productIds.isEmpty() || productIds.contains(productId)) {
+						reply.append(entitlementElement(productId, SUBSCRIPTION_TYPE, "", ""));
+					}
+				}
+			}
 		}
 		reply.append("</entitlements></entitlementsResponse>");
 		send(exchange, 200, reply.toString());
@@ -258,11 +278,16 @@ class EntitlementHandler implements HttpHandler {
 
 	/**
 	 * Whether the device of this ticket may download the product: its signed-in user is entitled
-	 * to it, or the device registered an issue receipt of it.
+	 * to it, or the device registered an issue receipt of it, or a subscription receipt and the
+	 * issue is not free.
 	 */
 	boolean isEntitled(String ticket, String productId) throws Exception {
 		Users users = readUsers();
+		List<String> subscriptionProducts = nonFreeProducts();
 		synchronized (this) {
+			if (ticket != null && _subscribedDevices.contains(ticket) && subscriptionProducts.contains(productId)) {
+				return true;
+			}
 			String emailAddress = ticket == null ? null : _deviceUsers.get(ticket);
 			if (emailAddress != null) {
 				for (Entitlement entitlement : users.byEmailAddress.get(emailAddress).entitlements) {
@@ -390,6 +415,20 @@ class EntitlementHandler implements HttpHandler {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The products of the issues of data/distribution/folios.xml that are not free.
+	 */
+	private List<String> nonFreeProducts() throws Exception {
+		List<String> productIds = new ArrayList<String>();
+		NodeList folios = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(_catalogFile).getElementsByTagName("folio");
+		for (int i = 0; i < folios.getLength(); i++) {
+			if (!"true".equals(((Element) folios.item(i)).getAttribute("isFree"))) {
+				productIds.add(((Element) folios.item(i)).getAttribute("productId"));
+			}
+		}
+		return productIds;
 	}
 
 	/**

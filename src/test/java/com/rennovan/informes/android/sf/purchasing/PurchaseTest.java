@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.amazon.inapp.purchasing.Item;
 import com.amazon.inapp.purchasing.PurchasingManager;
@@ -13,6 +14,7 @@ import com.omniture.AppMeasurement;
 import com.rennovan.informes.android.sf.R;
 import com.rennovan.informes.android.sf.ReplacementServerRule;
 import com.rennovan.informes.android.sf.distribution.DistributionService;
+import com.rennovan.informes.android.sf.folioview.FolioActivity;
 import com.rennovan.informes.android.sf.library.LibraryScreen;
 import com.rennovan.informes.android.sf.library.operation.FolioPurchase;
 import com.rennovan.informes.android.sf.library.operation.exceptions.PurchasingException;
@@ -27,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -125,15 +128,21 @@ public class PurchaseTest {
 		assertNotNull(screen.graph.get(DistributionService.class).verifyEntitlement(duo));
 	}
 
+	/**
+	 * An unpaid subscription leaves the priced issue at its price; a paid one entitles it: its
+	 * cover offers the download, a tap downloads it and the next one opens it.
+	 */
 	@Test
 	public void subscribeFromTheMenu() throws Exception {
 		LibraryScreen screen = new LibraryScreen();
+		Folio duo = screen.folio("informes-duo");
 
 		screen.selectMenuItem(R.id.menu_subscribe);
 		ReplacementServerRule.await(() -> ShadowLog.getLogsForTag("PURCHASING").stream()
 				.anyMatch(log -> log.msg.startsWith("Subscription dialog cancelled")));
 		screen.awaitIdleModel();
 		assertFalse(screen.model.isCurrentlySubscribed());
+		assertTrue(showsPrice(screen));
 
 		PurchasingManager.payNextPurchase(SUBSCRIPTION_PRODUCT, Item.ItemType.SUBSCRIPTION);
 		screen.selectMenuItem(R.id.menu_subscribe);
@@ -142,5 +151,11 @@ public class PurchaseTest {
 
 		assertTrue(screen.model.isCurrentlySubscribed());
 		assertFalse(screen.menuItem(R.id.menu_subscribe).isVisible());
+		ReplacementServerRule.await(() -> LibraryScreen.texts(screen.cover("April 2014")).contains("Download"));
+		screen.cover("April 2014").performClick();
+		ReplacementServerRule.await(() -> duo.isViewable() && duo.getCurrentStateChangingOperation() == null);
+		screen.cover("April 2014").performClick();
+		ReplacementServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(FolioActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
