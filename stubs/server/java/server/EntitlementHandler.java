@@ -277,15 +277,14 @@ class EntitlementHandler implements HttpHandler {
 	}
 
 	/**
-	 * Whether the device of this ticket may download the product: its signed-in user is entitled
-	 * to it, or the device registered an issue receipt of it, or a subscription receipt and the
-	 * issue is not free.
+	 * Whether the device of this ticket may download the product of a non-free issue: its
+	 * signed-in user is entitled to it, or the device registered an issue receipt of it or a
+	 * subscription receipt.
 	 */
 	boolean isEntitled(String ticket, String productId) throws Exception {
 		Users users = readUsers();
-		List<String> subscriptionProducts = nonFreeProducts();
 		synchronized (this) {
-			if (ticket != null && _subscribedDevices.contains(ticket) && subscriptionProducts.contains(productId)) {
+			if (ticket != null && _subscribedDevices.contains(ticket)) {
 				return true;
 			}
 			String emailAddress = ticket == null ? null : _deviceUsers.get(ticket);
