@@ -62,6 +62,8 @@ public class PdfLibrary
       ARApp.close();
 
       _appContext = null;
+
+      _initialized = false;
     }
   }
 
