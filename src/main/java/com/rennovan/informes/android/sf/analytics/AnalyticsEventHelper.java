@@ -103,7 +103,12 @@ public class AnalyticsEventHelper {
             price = price.substring(0, index); // get number part from price string
         }
         price = price.trim(); // remove extra space between price and currency symbol)
-        return price.replaceAll(",", "."); // return price string with '.' instead of ','
+        int fractionDigits = NumberFormat.getCurrencyInstance(getLocaleOfFormattedPrice(formattedPrice)).getCurrency().getDefaultFractionDigits();
+        int separator = Math.max(price.lastIndexOf('.'), price.lastIndexOf(','));
+        if (separator < 0 || (price.length() - separator - 1 == 3 && fractionDigits != 3)) {
+            return price.replaceAll("[.,]", ""); // only grouping separators are present
+        }
+        return price.substring(0, separator).replaceAll("[.,]", "") + "." + price.substring(separator + 1); // '.' as decimal separator
     }
 
     /**
@@ -223,7 +228,7 @@ public class AnalyticsEventHelper {
                 }
             } while(j <= size);
             // utf8 counts only characters whose last byte fits within size.
-            return str.substring(0,utf8);
+            return str.substring(0, str.offsetByCodePoints(0, utf8));
         }catch(UnsupportedEncodingException e){
             //Can't trim the string. Fail safe by returning an empty string.
             return "";

@@ -51,6 +51,15 @@ public class OmnitureTrackerTest {
 		assertEquals("folio-1", call.contextData.get("folioFulfillmentId"));
 	}
 
+	/** A price with a grouping separator is sent whole, with '.' before its cents. */
+	@Test
+	public void groupedPriceIsSentWhole() throws Exception {
+		_trackerService.trackFolioPurchase(TrackEventType.FOLIO_PURCHASE_COMPLETE, PurchaseType.SINGLE,
+				"com.rennovan.informes.issue1", "folio-1", "Issue 1", "$1,234.56");
+
+		assertEquals("SINGLE;com.rennovan.informes.issue1.amazonStore;1;1234.56", awaitNewCalls(1).get(0).products);
+	}
+
 	/**
 	 * An overlay's stop goes out as its start turned into a stop, and a stop without a start
 	 * goes nowhere.
