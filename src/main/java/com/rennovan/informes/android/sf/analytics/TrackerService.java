@@ -127,7 +127,7 @@ public class TrackerService implements Handler.Callback, Application.ActivityLif
 	 * Initialize it if needed: load properties, initialize/start thread, initialize/start handler, initialize/start signal, etc.
 	 * @return Returns true if analytics are set and initialized. False otherwise.
 	 */
-	private boolean checkAnalyticsEnabledAndInitIfNeeded() {
+	private synchronized boolean checkAnalyticsEnabledAndInitIfNeeded() {
 		boolean analyticsEnabled = true;
 
 		// The account id is read only once, on the first call from any entry point.
