@@ -105,12 +105,13 @@ public class ContentFactory
     private CrossfadeView contentForPdfAsset(final Article article, final PdfAsset pdfAsset,
             final RasterAsset tileImageAsset, final Context context)
     {
-        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdfAsset.uri.toString(), tileImageAsset.uri.toString());
+        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdfAsset.uri.toString(),
+                (tileImageAsset == null) ? "null" : tileImageAsset.uri.toString());
         
-        // make an asset renderer to render the background image
+        // if we have a background image, make an asset renderer to render it
         AssetView bgAssetView =
-                new AssetView(context, _rendererFactory.rendererForAsset(article, tileImageAsset), tileImageAsset,
-                        LoadPriority.ContentType.TILE_BACKGROUND);
+                (tileImageAsset == null) ? null : new AssetView(context, _rendererFactory.rendererForAsset(
+                        article, tileImageAsset), tileImageAsset, LoadPriority.ContentType.TILE_BACKGROUND);
 
         // configure foreground content
         AssetView fgAssetView =
