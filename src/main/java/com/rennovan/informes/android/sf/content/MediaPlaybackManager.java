@@ -170,6 +170,9 @@ public class MediaPlaybackManager extends BroadcastReceiver {
                 if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
                     // Sent when a media button is pressed
                     final KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                    if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                        return;
+                    }
 
                     switch (keyEvent.getKeyCode()) {
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
