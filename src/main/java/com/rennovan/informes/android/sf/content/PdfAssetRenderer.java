@@ -186,7 +186,7 @@ public class PdfAssetRenderer extends AbstractRenderer {
             // -1 means no response from the library yet
             while (_sink._status == -1) {
                 try {
-                    responseReadySignal.wait(WAIT_TIMEOUT);
+                    responseReadySignal.wait(Math.max(1, WAIT_TIMEOUT - (System.currentTimeMillis() - start)));
                 } catch (InterruptedException e) {
                     DpsLog.d(DpsLogCategory.PDF, "getPageBitmap is interrupted: %s, page %d, time %d", pdfPageBitmapRequest.filePath, pdfPageBitmapRequest.pageNum, System.currentTimeMillis() - start);
                     // Cancels the pending request and records status 6, which render() turns into
@@ -371,12 +371,11 @@ public class PdfAssetRenderer extends AbstractRenderer {
         @Override
         public void onPageBitmapReady(int status, int pageNum, Bitmap bitmap, Rect cropBox) {
             // Fields are written before notifying, so the woken waiter reads a complete response.
-            _status = status;
-            _pageNum = pageNum;
-            _cropBox = cropBox;
-            _bitmap = bitmap;
-
             synchronized (_responseReadySignal) {
+                _status = status;
+                _pageNum = pageNum;
+                _cropBox = cropBox;
+                _bitmap = bitmap;
                 _responseReadySignal.notify();
             }
         }
