@@ -37,27 +37,27 @@ public class ContentLifecycleDelegate implements IContentLifecycle
     }
 
     @Override
-    public void onOutside()
+    public synchronized void onOutside()
     {
         _state = LifecycleState.OUTSIDE;
     }
 
     @Override
-    public void onFar(int subPriority)
+    public synchronized void onFar(int subPriority)
     {
         _state = LifecycleState.FAR;
         updateLoadPriority(subPriority);
     }
 
     @Override
-    public void onNear(int subPriority)
+    public synchronized void onNear(int subPriority)
     {
         _state = LifecycleState.NEAR;
         updateLoadPriority(subPriority);
     }
 
     @Override
-    public void onInView()
+    public synchronized void onInView()
     {
         _state = LifecycleState.IN_VIEW;
         // IN_VIEW always uses sub-priority 0. The state alone sets it apart from FAR and NEAR.
@@ -65,7 +65,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle
     }
 
     @Override
-    public void onExitFar()
+    public synchronized void onExitFar()
     {
         _state = LifecycleState.EXIT_FAR;
         // Only EXIT_FAR drops the priority. onOutside leaves the last one in place.
@@ -73,13 +73,13 @@ public class ContentLifecycleDelegate implements IContentLifecycle
     }
 
     @Override
-    public void onFocus()
+    public synchronized void onFocus()
     {
         _isFocused = true;
     }
 
     @Override
-    public void onUnfocus()
+    public synchronized void onUnfocus()
     {
         _isFocused = false;
     }
