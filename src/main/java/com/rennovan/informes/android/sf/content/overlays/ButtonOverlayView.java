@@ -514,6 +514,7 @@ public class ButtonOverlayView extends ImageButton implements IContent, IBindabl
 		// Reserve space for two full bitmap states.
 		switch(state)
 		{
+			case NEAR:
 			case IN_VIEW:
 				return _memoryEstimate;
 			default:
