@@ -242,7 +242,7 @@ public class CustomVideoView extends SurfaceView implements SurfaceHolder.Callba
 			_mediaPlayer.release();
 			_mediaPlayer = null;
 		}
-		_state = State.UNPREPARED;
+		setState(State.UNPREPARED);
 	}
 
 	/**
@@ -250,8 +250,8 @@ public class CustomVideoView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public void close()
 	{
-		unprepare();
 		_playRequested = false;
+		unprepare();
 		_position = 0;
 	}
 
@@ -355,7 +355,7 @@ public class CustomVideoView extends SurfaceView implements SurfaceHolder.Callba
 			return;
 		}
 		_playRequested = false;
-		_state = State.READY;
+		setState(State.READY);
 		for (OnFinishedListener listener : new ArrayList<OnFinishedListener>(_finishedListeners))
 		{
 			listener.onFinishedPlaying();
@@ -372,8 +372,8 @@ public class CustomVideoView extends SurfaceView implements SurfaceHolder.Callba
 		{
 			return true;
 		}
-		unprepare();
 		_playRequested = false;
+		unprepare();
 		for (OnErrorListener listener : new ArrayList<OnErrorListener>(_errorListeners))
 		{
 			listener.onError(mediaPlayer, what, extra);
