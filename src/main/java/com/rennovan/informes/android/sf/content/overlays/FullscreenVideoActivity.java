@@ -43,6 +43,7 @@ implements CustomVideoView.OnReadyListener,
 
 	private boolean _isFirstTimeBeingReady = true;
 	private boolean _needsAnalyticsStartEvent = false;
+	private boolean _hasTrackedFinishedStop = false;
 
 	public FullscreenVideoActivity()
 	{
@@ -156,6 +157,7 @@ implements CustomVideoView.OnReadyListener,
 	public void onFinishedPlaying()
 	{
 		_tracker.trackVideoStop(_videoView.getProgress());
+		_hasTrackedFinishedStop = true;
 
 		_videoViewModel.setFinishedSeekTime(_videoView.getProgress());
 		_videoViewModel.reset();
@@ -200,6 +202,7 @@ implements CustomVideoView.OnReadyListener,
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		_videoViewModel.getIsPlayingChangedSignal().remove(_isPlayingChangedHandler);
 
 		if (isFinishing())
 		{
@@ -208,7 +211,7 @@ implements CustomVideoView.OnReadyListener,
 			_videoViewModel.setPlaying(_videoViewModel.isPlaying(), _videoView, ContentViewModel.DispatchChange.YES);
 			_videoViewModel.setSeekTime(_videoViewModel.getSeekTime(), _videoView, ContentViewModel.DispatchChange.YES);
 
-			if (!_videoViewModel.model.playInContext)
+			if (!_videoViewModel.model.playInContext && !_hasTrackedFinishedStop)
 			{
 				_tracker.trackVideoStop(_videoView.getProgress());
 			}
@@ -246,7 +249,7 @@ implements CustomVideoView.OnReadyListener,
 		@Override
 		public void onDispatch(Object source)
 		{
-			if(source != this && !_videoViewModel.isPlaying())
+			if(source != _videoView && !_videoViewModel.isPlaying())
 			{
 				_videoView.close();
 				finish();
