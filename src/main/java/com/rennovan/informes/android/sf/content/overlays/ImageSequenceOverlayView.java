@@ -498,12 +498,12 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, HasO
 	}
 
 	/**
-	 * All frames are held while the overlay is in view.
+	 * All frames are held while the overlay is near or in view.
 	 */
 	@Override
 	public int getMemoryEstimate(IContentLifecycle.LifecycleState lifecycleState)
 	{
-		return lifecycleState == IContentLifecycle.LifecycleState.IN_VIEW ? _memoryEstimate : 0;
+		return lifecycleState.ordinal() >= IContentLifecycle.LifecycleState.NEAR.ordinal() ? _memoryEstimate : 0;
 	}
 
 	@Override
