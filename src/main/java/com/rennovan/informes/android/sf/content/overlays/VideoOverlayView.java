@@ -106,6 +106,10 @@ public class VideoOverlayView extends FrameLayout
      * synchronously from inside that method.
      */
     private boolean _launchingFullScreen = false;
+    /**
+     * Set by onAutoStart so the play() it posts does not track the start a second time.
+     */
+    private volatile boolean _autoStartPending = false;
 
     /**
      * Construct a new VideoOverlayView.
@@ -249,7 +253,8 @@ public class VideoOverlayView extends FrameLayout
             {
                 // Marks this start as automatic; the manual paths pass false.
                 _tracker.trackStart(true);
-                getPlayDelegate().play();
+                _autoStartPending = true;
+                if (!getPlayDelegate().play()) _autoStartPending = false;
             }
 
             @Override
@@ -436,11 +441,14 @@ public class VideoOverlayView extends FrameLayout
 
     private void play()
     {
+        boolean autoStarted = _autoStartPending;
+        _autoStartPending = false;
+
         // Play requests made while the overlay is not IN_VIEW are dropped, not queued.
         if (_lifecycleDelegate.getLifecycleState() != IContentLifecycle.LifecycleState.IN_VIEW)
             return;
 
-        _tracker.trackStart(false);
+        if (!autoStarted) _tracker.trackStart(false);
 
         // Ensure we stop any other actions
         if (_currentExecutionDelegate != null)
@@ -533,8 +541,10 @@ public class VideoOverlayView extends FrameLayout
     {
         if (_videoViewModel.model.playInContext)
         {
-            // A stop is reported only for a prepared video, and not during a fullscreen handoff.
+            // A stop is reported only for a prepared video that is not at its finished position,
+            // and not during a fullscreen handoff.
             if (_videoView.getState() != CustomVideoView.State.UNPREPARED
+                    && _videoView.getProgress() != _videoViewModel.getFinishedSeekTime()
                     && !_launchingFullScreen)
             {
                 _tracker.trackVideoStop(_videoView.getProgress());
@@ -553,18 +563,20 @@ public class VideoOverlayView extends FrameLayout
             _currentExecutionDelegate = null;
         }
 
-        _hasPlayedSinceLastReset = false;
-
         if (_videoViewModel.model.playInContext)
         {
-            // Unlike release(), reset reports a stop regardless of player state.
-            _tracker.trackVideoStop(_videoView.getProgress());
+            // Reports a stop only for a video played since the last reset that was not already
+            // stopped at its finished position.
+            if (_hasPlayedSinceLastReset
+                    && _videoView.getProgress() != _videoViewModel.getFinishedSeekTime())
+                _tracker.trackVideoStop(_videoView.getProgress());
             _videoView.pause();
             _videoView.seekTo(0, false);
 
             _videoControls.setVisibility(INVISIBLE);
             _videoContainer.setVisibility(INVISIBLE);
         }
+        _hasPlayedSinceLastReset = false;
 
         // The view model is reset for out-of-context overlays too.
         _videoViewModel.reset();
