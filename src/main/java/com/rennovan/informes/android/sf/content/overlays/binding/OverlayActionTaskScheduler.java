@@ -6,6 +6,7 @@ import com.rennovan.informes.android.sf.debug.log.DpsLog;
 import com.rennovan.informes.android.sf.debug.log.DpsLogCategory;
 import com.rennovan.informes.android.sf.foliomodel.OnEventOverlayBinding;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -89,13 +90,13 @@ class OverlayActionTaskScheduler {
 		}
 		// Entries are removed before cancel, so the completion listener that cancel triggers finds
 		// nothing left to remove.
-		Iterator<Runnable> rit = _runningTasks.iterator();
+		Iterator<Runnable> rit = new ArrayList<Runnable>(_runningTasks).iterator();
 		while (rit.hasNext()) {
 			Runnable task = rit.next();
 			Wrapper wtask = _runnableToWrapper.get(task);
 			if (wtask != null && wtask.id.equals(id)) {
 				_runnableToWrapper.remove(task);
-				rit.remove();
+				_runningTasks.remove(task);
 				wtask.cancel();
 			}
 		}
@@ -109,13 +110,13 @@ class OverlayActionTaskScheduler {
 				it.remove();
 			}
 		}
-		Iterator<Runnable> rit = _runningTasks.iterator();
+		Iterator<Runnable> rit = new ArrayList<Runnable>(_runningTasks).iterator();
 		while (rit.hasNext()) {
 			Runnable task = rit.next();
 			Wrapper wtask = _runnableToWrapper.get(task);
 			if (wtask != null && wtask.id.equals(id) && wtask.event == event) {
 				_runnableToWrapper.remove(task);
-				rit.remove();
+				_runningTasks.remove(task);
 				wtask.cancel();
 			}
 		}
