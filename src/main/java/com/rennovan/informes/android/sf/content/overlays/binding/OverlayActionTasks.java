@@ -182,7 +182,7 @@ public class OverlayActionTasks {
 					// A negative loopCount repeats until cancelled. Zero runs the actions no
 					// times.
 					if (_group.loopCount < 0) {
-						while (true) {
+						while (!Thread.currentThread().isInterrupted()) {
 							runActions();
 						}
 					}
@@ -223,7 +223,12 @@ public class OverlayActionTasks {
 		public void run() {
 			// Navigation and dialogs run on the UI thread. This task returns as soon as the work
 			// is posted.
-			MainApplication.getCurrentActivity().runOnUiThread(new Runnable() {
+			Activity activity = MainApplication.getCurrentActivity();
+			if (activity == null) {
+				DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot open link %s because the currentActivity is null", _uri);
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					// A link with no scheme is logged and ignored. Schemes are compared
 					// case-insensitively.
