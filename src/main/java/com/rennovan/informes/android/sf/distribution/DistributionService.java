@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -319,7 +320,7 @@ public class DistributionService implements AuthenticationProvider
    */
   public String getLibraryPreviewURL(Folio folio, Orientation orientation)
   {
-    return getEdge() + "/folios/" + folio.getId() + "/previews/" + orientation.name().toLowerCase() + "/" + folio.getCurrentServerVersion();
+    return getEdge() + "/folios/" + folio.getId() + "/previews/" + orientation.name().toLowerCase(Locale.US) + "/" + folio.getCurrentServerVersion();
   }
 
   /**

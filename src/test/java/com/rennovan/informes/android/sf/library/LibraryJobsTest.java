@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -64,9 +65,13 @@ public class LibraryJobsTest {
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
-	/** A cover shows the server's preview of its issue: the first article's portrait thumbnail. */
+	/**
+	 * A cover shows the server's preview of its issue: the first article's portrait thumbnail,
+	 * also on a device set to Turkish.
+	 */
 	@Test
 	public void coverShowsThePreview() throws Exception {
+		Locale.setDefault(new Locale("tr", "TR"));
 		_screen = new LibraryScreen();
 		int expected = ImageIO.read(new File(server.getDataDir(), "folios/informes-portrait/cover/thumbs/p1.png")).getRGB(24, 32);
 		assertEquals(expected, previewColour(_screen));
