@@ -121,7 +121,10 @@ public class EntitlementService implements AuthenticationProvider {
             }
         } else if (isReregisterQueued()) {
             // Re-register the existing device using the existing ticket
-            setTicket(registerDevice(_ticket));
+            String reregisteredTicket = registerDevice(_ticket);
+            if (reregisteredTicket != null) {
+                setTicket(reregisteredTicket);
+            }
         }
 
         // logout the user if the logout was delayed until we had a ticket

@@ -69,16 +69,27 @@ public class EntitlementServiceTest {
 	@Test
 	public void failedLogoutIsSentBeforeTheNextRequest() throws Exception {
 		_entitlementService.authenticate("ana@example.com", "lectora-2024");
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		_settings.put("Endpoints/EntitlementOrigin", "http://127.0.0.1:" + closedPort + "/entitlement");
+		_settings.put("Endpoints/EntitlementOrigin", "http://127.0.0.1:" + closedPort() + "/entitlement");
 		_entitlementService.logout();
 		_settings.put("Endpoints/EntitlementOrigin", _entitlementOrigin);
 
 		assertTrue(_entitlementService.getEntitlements().isEmpty());
 		assertFalse(_entitlementService.isAuthenticated());
+	}
+
+	/** A re-registration the server did not get keeps the device's ticket, to be tried again. */
+	@Test
+	public void failedReregistrationKeepsTheTicket() throws Exception {
+		String ticket = _entitlementService.getTicket();
+		_entitlementService.queueReregisterDevice();
+		_settings.put("Endpoints/EntitlementOrigin", "http://127.0.0.1:" + closedPort() + "/entitlement");
+		assertEquals(ticket, _entitlementService.getTicket());
+	}
+
+	private static int closedPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	@Test
