@@ -210,6 +210,8 @@ public class ArticleContentViewController implements
                                 _assetViews.put(updatedTile, (CrossfadeView) tileContent);
                             } else {
                                 tileContent.getLifecycleDelegate().onExitFar();
+                                _scrollView.removeView(tileContent.getView());
+                                createAndPlaceTileAsset(_article, updatedTile);
                             }
                         }
                     }
@@ -397,6 +399,9 @@ public class ArticleContentViewController implements
             }
 
             if (!isOverlayAdditionSuccessful) {
+                if (null != newContent) {
+                    _memoryManager.removeContent(newContent, location, newState);
+                }
                 for (Overlay overlay : overlaysForRemove) {
                     final ContentRef overlayContentRef = _overlayViews.get(overlay);
                     if (null != overlayContentRef) {
