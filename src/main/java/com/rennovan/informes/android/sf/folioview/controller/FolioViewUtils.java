@@ -204,6 +204,9 @@ public class FolioViewUtils {
         // A null prefetch means only the article's own tiles are checked. One HTML tile is enough
         // for true; an empty list gives false.
         List<Tile> tiles = getCurrentArticleTiles(article, null);
+        if (tiles == null) {
+            return false;
+        }
 
         for (Tile tile : tiles) {
             if (tile.content instanceof HtmlAsset) {
