@@ -214,7 +214,7 @@ public class NavigationController {
         // = 2.75.
         if (viewHorizontallyRTL && _folioViewUtils.getCurrentArticleLayoutPolicy(article, null) == LayoutType.HORIZONTAL) {
             // Since we display flipped, we therefore index flipped.
-            pageOffset = tiles.size() - pageOffset - 1.0f;
+            pageOffset = Math.max(0.0, tiles.size() - pageOffset - 1.0f);
         }
 
         // With 2.75, this picks tile 2 at fraction 0.75. For a horizontal tile with left 2048 and
@@ -346,13 +346,13 @@ public class NavigationController {
         String path = navToUri.getPath();
 
         // goto://ApplicationViewState/library
-        if (host.compareTo(AUTHORITY_APPLICATION_VIEW_STATE) == 0 &&
-                path.compareTo(PATH_TO_LIBRARY) == 0) {
+        if (AUTHORITY_APPLICATION_VIEW_STATE.equals(host) &&
+                PATH_TO_LIBRARY.equals(path)) {
             gotoLibrary();
         }
         // goto://FolioNavigation/lastview
-        else if (host.compareTo(AUTHORITY_FOLIO_NAVIGATION) == 0 &&
-                path.compareTo(PATH_TO_LASTVIEW) == 0) {
+        else if (AUTHORITY_FOLIO_NAVIGATION.equals(host) &&
+                PATH_TO_LASTVIEW.equals(path)) {
             goToLastSavedPosition();
         }
     }
