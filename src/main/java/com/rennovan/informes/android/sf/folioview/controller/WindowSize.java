@@ -358,6 +358,12 @@ public class WindowSize
 					}
 				}
 			}
+			if (!containsEnabledWindowLocation())
+			{
+				// Not consuming anything, something already consumed it or it is out of range
+				tempIndices[0] = -1;
+				tempIndices[1] = -1;
+			}
 			break;
 		default:
 			throw new IllegalStateException("Unsupported location for vertical slice " + _centerLocation);
