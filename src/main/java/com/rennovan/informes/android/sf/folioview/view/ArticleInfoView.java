@@ -177,6 +177,12 @@ public class ArticleInfoView extends LinearLayout
     {
         // Removes every queued instance of the dwell runnable, including any not yet run.
         removeCallbacks(_dwellingRunnable);
+        _article.getChangedSignal().remove(_articleChangeHandler);
+        Folio folio = _article.getFolio();
+        if (folio != null && folio.getCurrentStateChangingOperation() instanceof BaseFolioDownload)
+        {
+            ((BaseFolioDownload) folio.getCurrentStateChangingOperation()).getWorkDoneSignal().remove(_folioDownloadDoneHandler);
+        }
         Operation currentStateChangingOperation = _article.getCurrentStateChangingOperation();
         if (currentStateChangingOperation instanceof PartDownload)
         {
