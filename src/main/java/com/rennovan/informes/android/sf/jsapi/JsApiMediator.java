@@ -112,11 +112,15 @@ public class JsApiMediator {
             int actionCount = actions.length();
 
             for (int i = 0; i < actionCount; i++) {
-                JSONObject actionObj = actions.getJSONObject(i);
-                JsApiAction action = new JsApiAction(actionObj);
-                String destination = action.getDestination();
-                if (_services.containsKey(destination)) {
-                    _services.get(destination).processAction(action);
+                try {
+                    JSONObject actionObj = actions.getJSONObject(i);
+                    JsApiAction action = new JsApiAction(actionObj);
+                    String destination = action.getDestination();
+                    if (_services.containsKey(destination)) {
+                        _services.get(destination).processAction(action);
+                    }
+                } catch (JSONException e) {
+                    DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
                 }
             }
         }
@@ -146,7 +150,7 @@ public class JsApiMediator {
         _threadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String command = String.format(Locale.US, "javascript:%s.input(%s,'%s')", _bridgeLocation, messageString, invocationType);
+                String command = String.format(Locale.US, "javascript:%s.input(%s,'%s')", _bridgeLocation, messageString.replace("%", "%25"), invocationType);
 
                 _webView.loadUrl(command);
             }
