@@ -52,14 +52,14 @@ public class CoverGridView extends ListView {
                     for (PropertyChange<LibraryModel> change : changes) {
                         // Only sign-in changes matter, and only when the wanted banner visibility
                         // differs from the current one. That difference implies the banner is
-                        // configured, so _entitlementBanner was inflated. The toggle is posted so
-                        // it runs on the UI thread.
+                        // configured, so _entitlementBanner was inflated. The visibility update is
+                        // posted so it runs on the UI thread.
                         if (change.getPropertyName().equals("isSignedIn")
                                 && canShowEntitlementBanner() != isShowingEntitlementBanner()) {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (isShowingEntitlementBanner()) {
+                                    if (!canShowEntitlementBanner()) {
                                         _entitlementBanner.setVisibility(GONE);
                                     } else {
                                         _entitlementBanner.setVisibility(VISIBLE);
