@@ -99,7 +99,7 @@ public class PreviewCachingStrategy extends DataSetObserver
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int visibleRowsCount = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition();
+        int visibleRowsCount = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition() + 1;
         if (visibleRowsCount > 0) {
             invalidateCurrentCachingWindow();
             updateCachingWindows(
