@@ -410,10 +410,10 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
             }
 
             // Only wait while the pre-download is pending or sections are still active
-            if (!_preDownloadComplete || !_getActiveSections().isEmpty())
+            synchronized (_workLock)
             {
                // wait to resume until we really have something we want to work on
-               synchronized (_workLock)
+               if (!_preDownloadComplete || !_getActiveSections().isEmpty())
                {
                   // Woken by doMoreWork() or cancel(). Waiting is skipped once pre-download is
                   // done and no section is active, so the loop condition is checked again right
@@ -485,6 +485,8 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 
          _instantDownloadUtils.getProgressSignal().add(_backgroundDownloaderHandler);
 
+         try
+         {
          Article a = workQueue.poll();
          while (a != null)
          {
@@ -558,9 +560,13 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
             a = failedQueue.poll();
          }
 
-         // Unregistered so later progress from _instantDownloadUtils no longer changes this
-         // download.
-         _instantDownloadUtils.getProgressSignal().remove(_backgroundDownloaderHandler);
+         }
+         finally
+         {
+            // Unregistered so later progress from _instantDownloadUtils no longer changes this
+            // download.
+            _instantDownloadUtils.getProgressSignal().remove(_backgroundDownloaderHandler);
+         }
       }
       DpsLog.d(DpsLogCategory.INSTANTVIEWING, "End background download for folio %s.", folio.getId());
    }
@@ -872,7 +878,10 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
             retVal = _getSectionQueue().remove(section);
 
             // Make sure we adjust folio size accounting for the removed section
-            updateRequestedBytesProgress(getProgress().getTotalRequestedBytes() - section.getDownloadSize());
+            if (retVal)
+            {
+               updateRequestedBytesProgress(getProgress().getTotalRequestedBytes() - section.getDownloadSize());
+            }
 
             persistIfStarted();
          }
@@ -910,7 +919,10 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
          synchronized (_persistenceLock)
          {
             // The cast assumes T is the concrete subclass type stored by getInternalDao().
-            getInternalDao().createOrUpdate((T) this);
+            if (!_unpersisted.get())
+            {
+               getInternalDao().createOrUpdate((T) this);
+            }
          }
       }
    }
