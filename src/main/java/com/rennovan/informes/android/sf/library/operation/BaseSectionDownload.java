@@ -331,6 +331,9 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
                     if (op.getThrowable() != null) {
                         _failures.add(op.getThrowable());
                     }
+                    else {
+                        _failures.add(new IllegalStateException("Part download ended in state " + op.getState()));
+                    }
                 }
             }
             updateSectionProgress();
@@ -436,8 +439,8 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 
     @Override
     public void persist() throws SQLException {
-        if (!_unpersisted.get()) {
-            synchronized (_persistenceLock) {
+        synchronized (_persistenceLock) {
+            if (!_unpersisted.get()) {
                 getInternalDao().createOrUpdate((T) this);
             }
         }
