@@ -103,8 +103,10 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload> {
             }
 
             // we don't want duplicates in this list
-            _pendingPrioritizedArticleQueue.remove(article);
-            _pendingPrioritizedArticleQueue.add(article);
+            synchronized(_pendingPrioritizedArticleQueue) {
+                _pendingPrioritizedArticleQueue.remove(article);
+                _pendingPrioritizedArticleQueue.add(article);
+            }
 
             result = true;
         }
