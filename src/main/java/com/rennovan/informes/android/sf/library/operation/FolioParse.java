@@ -211,6 +211,8 @@ public class FolioParse extends Operation<FolioParse.Progress>
 					}
 				}
 	
+				justWaited = false;
+				
 				//  Get the article at the front of the queue, wait until one shows up
 				
 				Article article = _articleQueue.poll();
@@ -481,6 +483,8 @@ public class FolioParse extends Operation<FolioParse.Progress>
 						
 						if (dist1 < dist2)
 							return(-1);
+						else if (dist1 > dist2)
+							return(1);
 					}
 					else
 					{
