@@ -198,9 +198,14 @@ public class PartDownload extends Operation<PartDownload.Progress> {
         ZipInputStream zip = _streamFactory.createZipInputStream(monitored);
         try {
             byte[] buffer = new byte[BUFFER_SIZE];
+            String rootPath = root.getCanonicalPath();
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(root, entry.getName());
+                String path = file.getCanonicalPath();
+                if (!path.equals(rootPath) && !path.startsWith(rootPath + File.separator)) {
+                    throw new PartDownloadException(ViewerExceptionCode.EXTRACTION_EXCEPTION, "Entry " + entry.getName() + " lies outside " + root);
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
