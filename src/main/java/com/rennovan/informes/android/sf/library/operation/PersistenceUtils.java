@@ -152,9 +152,9 @@ public class PersistenceUtils
             oos.writeInt(objectMap.size());
             for (Map.Entry<String, ? extends Collection<? extends Content<?>>> entry : objectMap.entrySet())
             {
-                synchronized (entry)
+                Collection<? extends Content<?>> collection = entry.getValue();
+                synchronized (collection)
                 {
-                    Collection<? extends Content<?>> collection = entry.getValue();
                     // This order (count, then key) must match readPersistedObjectMap, which reads
                     // the count first.
                     oos.writeInt(collection.size());
