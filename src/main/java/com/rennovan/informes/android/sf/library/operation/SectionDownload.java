@@ -316,8 +316,8 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload> implem
     }
 
     private boolean hasHighPriorityPart() {
-        // Active downloads are checked in full. For the queue, only the head is checked, which
-        // relies on HIGH parts and article 0 sorting first.
+        // Active downloads and the queue are both checked in full, since reprioritized articles
+        // may sort ahead of HIGH parts and article 0.
         synchronized (_activeDownloads) {
             for (FolioPart<?> folioPart : _getActiveDownloads()) {
                 if (isHighPriorityPart(folioPart)) {
@@ -325,8 +325,12 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload> implem
                 }
             }
         }
-        FolioPart<?> part = _getDownloadQueue().peek();
-        return part != null && isHighPriorityPart(part);
+        for (FolioPart<?> part : _getDownloadQueue()) {
+            if (isHighPriorityPart(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isHighPriorityPart(FolioPart<?> part) {
