@@ -331,8 +331,8 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate> {
      */
     private void loadSerializedData()
     {
-        // getAndSet lets only the first caller load. The flag stays set even if loading fails, so
-        // there is no retry.
+        // getAndSet lets only the first caller load. If loading fails, the lists are emptied and
+        // the flag is cleared, so a later call retries.
         if (!_haveLoadedSerializedData.getAndSet(true))
         {
             try
@@ -364,14 +364,27 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate> {
             }
             catch (SQLException e)
             {
-                // Read failures are only logged, so the lists may be left partly filled.
+                // Read failures are logged, and the partly filled lists are discarded.
                 DpsLog.w(DpsLogCategory.DATABASE, e, "Unable to read persisted data for sectionupdate [%s]", this);
+                resetSerializedDataLoad();
             }
             catch (IOException e)
             {
                 DpsLog.w(DpsLogCategory.DOWNLOAD, e, "Unable to read persisted data for sectionupdate [%s]", this);
+                resetSerializedDataLoad();
             }
         }
+    }
+
+    private void resetSerializedDataLoad()
+    {
+        synchronized (_orphanedParts) {
+            synchronized (_newParts) {
+                _orphanedParts.clear();
+                _newParts.clear();
+            }
+        }
+        _haveLoadedSerializedData.set(false);
     }
 
     /**
