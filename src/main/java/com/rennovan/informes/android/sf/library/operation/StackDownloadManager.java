@@ -52,7 +52,9 @@ public class StackDownloadManager implements DownloadManager {
 
     @Override
     public void informOfArchive(Folio folio) {
+        BaseFolioDownload<?> next = null;
         synchronized (_stack) {
+            BaseFolioDownload<?> running = _stack.peekFirst();
             for (Iterator<BaseFolioDownload<?>> iterator = _stack.iterator(); iterator.hasNext();) {
                 BaseFolioDownload<?> download = iterator.next();
                 if (download.getFolio() == folio) {
@@ -60,6 +62,14 @@ public class StackDownloadManager implements DownloadManager {
                     iterator.remove();
                 }
             }
+            if (running != null && running != _stack.peekFirst()) {
+                next = _stack.peekFirst();
+            }
+        }
+
+        if (next != null && next.isPaused()) {
+            DpsLog.d(DpsLogCategory.DOWNLOAD, "Download of %s resumes", next.getFolioName());
+            next.resume();
         }
     }
 
