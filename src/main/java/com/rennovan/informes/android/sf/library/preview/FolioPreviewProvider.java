@@ -231,7 +231,8 @@ public class FolioPreviewProvider {
 		try {
 			_memoryCache.trimCache(_foliosToCacheInMemory);
 		} catch(InterruptedException e) {
-			// Ignored
+			// Restore the interrupt flag for the caller
+			Thread.currentThread().interrupt();
 		}
 	}
 
