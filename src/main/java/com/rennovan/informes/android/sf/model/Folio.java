@@ -522,7 +522,7 @@ public class Folio extends ContentImpl<Folio> {
 		for (Section section : sections) {
 			section.persist();
 		}
-		try {
+		if (_haveLoadedSections.get()) try {
 			List<Collection<Section>> collections = new ArrayList<Collection<Section>>(1);
 			collections.add(sections);
 			_serializedSections = _persistenceUtils.writeObjectCollectionsForPersistence(collections);
@@ -543,10 +543,12 @@ public class Folio extends ContentImpl<Folio> {
 
 	/**
 	 * Reads the stored sections, links them and their parts to this folio, and orders the
-	 * articles. A read failure is logged and leaves the folio with what was read.
+	 * articles. A read failure is logged and leaves the folio with what was read; after a database
+	 * error the next call reads again, and persist keeps the stored list.
 	 */
-	private void loadSerializedSections() {
+	private synchronized void loadSerializedSections() {
 		if (!_haveLoadedSections.getAndSet(true)) {
+			boolean loaded = true;
 			List<Section> sections = new ArrayList<Section>();
 			try {
 				if (_serializedSections != null && _serializedSections.length() > 0) {
@@ -564,6 +566,7 @@ public class Folio extends ContentImpl<Folio> {
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the sections of folio [%s]", this);
 			}
 			catch (SQLException e) {
+				loaded = false;
 				DpsLog.w(DpsLogCategory.DATABASE, e, "Unable to read the sections of folio [%s]", this);
 			}
 			for (Section section : sections) {
@@ -578,6 +581,7 @@ public class Folio extends ContentImpl<Folio> {
 			if (!sections.isEmpty()) {
 				sortArticles();
 			}
+			_haveLoadedSections.set(loaded);
 		}
 	}
 
