@@ -170,7 +170,7 @@ public class Section extends ContentImpl<Section> implements Comparable<Section>
 		for (FolioPart<?> part : parts) {
 			part.persist();
 		}
-		try {
+		if (_haveLoadedParts.get()) try {
 			List<Collection<FolioPart<?>>> collections = new ArrayList<Collection<FolioPart<?>>>(1);
 			collections.add(parts);
 			_serializedParts = _persistenceUtils.writeObjectCollectionsForPersistence(collections);
@@ -189,8 +189,9 @@ public class Section extends ContentImpl<Section> implements Comparable<Section>
 		super.unpersist();
 	}
 
-	private void loadSerializedParts() {
+	private synchronized void loadSerializedParts() {
 		if (!_haveLoadedParts.getAndSet(true)) {
+			boolean loaded = true;
 			List<FolioPart<?>> parts = new ArrayList<FolioPart<?>>();
 			try {
 				if (_serializedParts != null && _serializedParts.length() > 0) {
@@ -208,12 +209,14 @@ public class Section extends ContentImpl<Section> implements Comparable<Section>
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to read the parts of section [%s]", this);
 			}
 			catch (SQLException e) {
+				loaded = false;
 				DpsLog.w(DpsLogCategory.DATABASE, e, "Unable to read the parts of section [%s]", this);
 			}
 			for (FolioPart<?> part : parts) {
 				_partsMap.put(part.getId(), part);
 				part.associateSection(this, false);
 			}
+			_haveLoadedParts.set(loaded);
 		}
 	}
 
