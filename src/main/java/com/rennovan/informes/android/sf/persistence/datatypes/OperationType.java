@@ -26,7 +26,7 @@ public class OperationType extends BaseDataType
   //--------//
   private static final String[] _associatedClassNames = new String[]
     {
-      "com.rennovan.informes.android.sf.utils.operation.Operation"
+      Operation.class.getName()
     };
   private static final OperationType _singleton = new OperationType();
 
