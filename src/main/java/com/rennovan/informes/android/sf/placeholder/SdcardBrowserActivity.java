@@ -189,7 +189,7 @@ public class SdcardBrowserActivity extends DpsActivity {
 			_edit = new EditText(getContext());
 			_edit.setBackgroundColor(Color.LTGRAY);
 			_edit.setText(_baseDirectory);
-			_edit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			_edit.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -228,7 +228,7 @@ public class SdcardBrowserActivity extends DpsActivity {
 							String nextDirectory = null;
 							if (lastIndex >= _baseDirectory.length() - 1) {
 								String tempString = _baseDirectory.substring(0, lastIndex);
-								nextDirectory = tempString.substring(0, tempString.lastIndexOf('/'));
+								nextDirectory = tempString.substring(0, Math.max(0, tempString.lastIndexOf('/')));
 							} else {
 								nextDirectory = _baseDirectory.substring(0, lastIndex);
 							}

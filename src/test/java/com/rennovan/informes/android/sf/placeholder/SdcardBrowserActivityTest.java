@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.rennovan.informes.android.sf.MainApplication;
@@ -69,6 +70,18 @@ public class SdcardBrowserActivityTest {
 		assertEquals(2, ((PdfAsset) cover.getPortraitTiles().get(1).content).pageIndex);
 		assertEquals(2, cover.getPortraitTiles().get(1).overlays.size());
 		assertEquals(LayoutType.HORIZONTAL, folio.getArticles().get(1).getPortraitLayoutPolicy());
+	}
+
+	/** BACK on a path typed without a leading '/', such as "a/", goes up to the top. */
+	@Test
+	public void backFromATypedPathGoesUp() {
+		final SdcardBrowserActivity browser = Robolectric.buildActivity(SdcardBrowserActivity.class).setup().get();
+		final ViewGroup layout = (ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+		final ViewGroup row = (ViewGroup) layout.getChildAt(0);
+		final EditText path = (EditText) row.getChildAt(1);
+		path.setText("a/");
+		row.getChildAt(0).performClick();
+		assertEquals("", path.getText().toString());
 	}
 
 	private static boolean allParsed(Folio folio) {
