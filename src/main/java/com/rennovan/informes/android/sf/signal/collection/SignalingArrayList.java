@@ -120,8 +120,13 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 	
 	@Override
 	public boolean removeAll(Collection<?> collection) {
+		List<E> removed = new ArrayList<E>();
+		for(E e : this) {
+			if(collection.contains(e))
+				removed.add(e);
+		}
 		if(super.removeAll(collection)) {
-			_removeSignal.dispatch(new ArrayList<E>((Collection<? extends E>) collection));
+			_removeSignal.dispatch(removed);
 			return true;
 		}
 		return false;
