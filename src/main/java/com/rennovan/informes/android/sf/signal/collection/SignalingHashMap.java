@@ -41,8 +41,13 @@ public class SignalingHashMap<K, V> extends HashMap<K, V> implements SignalingMa
 	@Override
 	public V put(K key, V value) {
 		// Fires the add signal on every put, including a replacement. The replaced value is
-		// returned but not signalled as removed.
+		// returned, and first signalled as removed when it is another value.
 		V exValue = super.put(key, value);
+		if(exValue != null && exValue != value) {
+			List<V> removed = new ArrayList<V>();
+			removed.add(exValue);
+			_removeSignal.dispatch(removed);
+		}
 		List<V> list = new ArrayList<V>();
 		list.add(value);
 		_addSignal.dispatch(list);
@@ -51,11 +56,16 @@ public class SignalingHashMap<K, V> extends HashMap<K, V> implements SignalingMa
 	
 	@Override
 	public void putAll(Map<? extends K, ? extends V> map) {
+		List<V> removed = new ArrayList<V>();
 		for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
 			// Calling super.put avoids one dispatch per entry. A single signal carries all the
 			// values, and an empty map sends none.
-			super.put(entry.getKey(), entry.getValue());
+			V exValue = super.put(entry.getKey(), entry.getValue());
+			if(exValue != null && exValue != entry.getValue())
+				removed.add(exValue);
 		}
+		if(!removed.isEmpty())
+			_removeSignal.dispatch(removed);
 		if(!map.isEmpty())
 			_addSignal.dispatch(new ArrayList<V>(map.values()));
 	}
