@@ -34,7 +34,7 @@ public class DpsIterator<T> implements Iterator<T> {
     private int _forwardCounter = 0;
     /**
      * Outward steps taken so far; its parity picks the side, and next() stops traversal once it
-     * exceeds the list size.
+     * reaches the number of elements outside the initial range.
      */
     private int _numIterations = 0;
 
@@ -125,8 +125,9 @@ public class DpsIterator<T> implements Iterator<T> {
             switch (_traversalType) {
                 case OUTWARD_LOW_INDEX_FIRST:
                 case OUTWARD_HIGH_INDEX_FIRST:
-                    // Stop once the number of outward steps exceeds the list size
-                    _currentIndex = _numIterations > _list.size() ? -1 : getNextIndex();
+                    // Stop once every element outside the initial range has been visited
+                    _currentIndex = _numIterations >= _list.size()
+                            - (_lastInitialIndex - _firstInitialIndex + 1) ? -1 : getNextIndex();
                     break;
                 default:
                     throw new UnsupportedOperationException("Unsupported traversal type: " +
