@@ -35,7 +35,7 @@ public class NotificationHelper {
     }
 
     public int getNotificationIconHeight() {
-        return MainApplication.getAppContext().getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
+        return MainApplication.getAppContext().getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
     }
 
     @SuppressLint("NewApi")
