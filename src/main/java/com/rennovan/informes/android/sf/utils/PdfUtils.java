@@ -110,7 +110,9 @@ public class PdfUtils {
         // coordinates.
         Point offset = calculateOverlayOffset( windowSize, originalSize, scale, unifiedScaling, vertJustify, horizJustify);
 
-        newClipSourceRect.offset(offset.x, offset.y);
+        if (null != offset) {
+            newClipSourceRect.offset(offset.x, offset.y);
+        }
         // A null or empty clip box leaves the rect unclipped.
         if ((null != clipBoundingBox) && !clipBoundingBox.isEmpty()) {
             newClipSourceRect.intersect(clipBoundingBox);
@@ -145,6 +147,9 @@ public class PdfUtils {
     private static Point calculateOverlayOffset(Dimension windowSize, Dimension originalSize, ScalingBehavior scale, double unifiedScaling,
                                      VerticalJustification vertJustify, HorizontalJustification horizJustify) {
         Rect mappedRect = calculateOverlayRect( windowSize, originalSize, scale, unifiedScaling, vertJustify, horizJustify);
+        if (null == mappedRect) {
+            return null;
+        }
         return new Point(mappedRect.left, mappedRect.top);
     }
 }
