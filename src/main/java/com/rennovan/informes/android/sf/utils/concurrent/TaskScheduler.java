@@ -9,9 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import net.jcip.annotations.GuardedBy;
 
@@ -29,9 +29,6 @@ import net.jcip.annotations.GuardedBy;
  */
 public class TaskScheduler
 {
-    /** Initial size of default backing queue */
-    private static final int QUEUE_INITIAL_CAPACITY = 11;
-
     //Members
     /** The set of tasks that are currently running */
     @GuardedBy("this")
@@ -92,9 +89,9 @@ public class TaskScheduler
      *            The maximum number of tasks that can be run at the same time
      */
     public TaskScheduler(Executor executor, int maxSimultaneousTasks) {
-        // ArrayBlockingQueue has a fixed capacity. With 11 tasks already pending, add() in
-        // schedule() throws IllegalStateException instead of blocking.
-        this(executor, new ArrayBlockingQueue<Runnable>(QUEUE_INITIAL_CAPACITY), maxSimultaneousTasks);
+        // LinkedBlockingQueue is unbounded by default, so add() in schedule() always accepts
+        // pending tasks.
+        this(executor, new LinkedBlockingQueue<Runnable>(), maxSimultaneousTasks);
     }
     
     /**
@@ -132,9 +129,10 @@ public class TaskScheduler
     public synchronized void resume() {
         if (_isPaused) {
             _isPaused = false;
-            // Only one queued task is polled here. The rest start one by one as running tasks
-            // complete.
-            runNextTask();
+            // Queued tasks are started until the running limit is reached.
+            while (!_isPaused && hasCapacityToRun() && !_queue.isEmpty()) {
+                runNextTask();
+            }
         }
     }
 
@@ -166,11 +164,13 @@ public class TaskScheduler
      *            The task to cancel
      */
     public synchronized void cancel(Runnable task) {
-        // Only running tasks have a wrapper. A task still in the queue is not found here and stays
-        // queued. Cancelling completes the wrapper, whose listener frees the slot.
+        // Only running tasks have a wrapper. A task still in the queue is removed from the
+        // queue. Cancelling completes the wrapper, whose listener frees the slot.
         final ListenableFuture<Void> future = _taskToWrapper.get(task);
         if (future != null) {
             future.cancel(true);
+        } else {
+            _queue.remove(task);
         }
     }
 

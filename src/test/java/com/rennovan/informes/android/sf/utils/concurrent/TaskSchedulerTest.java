@@ -1,6 +1,7 @@
 package com.rennovan.informes.android.sf.utils.concurrent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,27 @@ public class TaskSchedulerTest {
 		_started.get(0).run();
 		assertEquals(1, _started.size());
 		assertEquals(List.of(), _ran);
+	}
+
+	/**
+	 * The queue takes any number of tasks, a resume starts as many as the limit allows, and a
+	 * cancelled task that was still queued never runs.
+	 */
+	@Test
+	public void manyQueuedTasksResumeUpToTheLimitAndACancelledOneNeverRuns() {
+		final TaskScheduler scheduler = new TaskScheduler(_executor, 2);
+		scheduler.pause();
+		for (int i = 0; i < 12; i++) {
+			scheduler.schedule(task("t" + i));
+		}
+		final Runnable cancelled = task("cancelled");
+		scheduler.schedule(cancelled);
+		scheduler.cancel(cancelled);
+		scheduler.resume();
+		assertEquals(2, _started.size());
+		runAllStarted();
+		assertEquals(12, _ran.size());
+		assertFalse(_ran.contains("cancelled"));
 	}
 
 	private void runAllStarted() {
