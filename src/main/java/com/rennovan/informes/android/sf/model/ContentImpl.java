@@ -276,8 +276,8 @@ public abstract class ContentImpl<T> implements Content<T>, KeyValidator, Operat
 
 	@Override
 	public void persist() throws SQLException {
-		if (!_unpersisted.get()) {
-			synchronized (_persistenceLock) {
+		synchronized (_persistenceLock) {
+			if (!_unpersisted.get()) {
 				getInternalDao().createOrUpdate(getThis());
 			}
 		}
