@@ -149,16 +149,16 @@ public class ArticleInfoView extends LinearLayout
 
             // A folio download is expected to be in progress while this view is alive
             Folio folio = _article.getFolio();
-            Operation currentStateChangingOperation1 = folio.getCurrentStateChangingOperation();
-            if (currentStateChangingOperation1 instanceof FolioDownload)
+            Operation folioOperation = folio.getCurrentStateChangingOperation();
+            if (folioOperation instanceof FolioDownload)
             {
-                FolioDownload folioDownload = (FolioDownload) currentStateChangingOperation1;
+                FolioDownload folioDownload = (FolioDownload) folioOperation;
                 folioDownload.getWorkDoneSignal().add(_folioDownloadDoneHandler);
                 // A paused or failed folio download is resumed before prioritizing, so the
                 // prioritized article actually gets downloaded.
-                if (((FolioDownload) currentStateChangingOperation1).getState() == OperationState.PAUSED ||
-                    ((FolioDownload) currentStateChangingOperation1).getState() == OperationState.FAILED) {
-                      ((FolioDownload) currentStateChangingOperation1).resume();
+                if (folioDownload.getState() == OperationState.PAUSED ||
+                    folioDownload.getState() == OperationState.FAILED) {
+                      folioDownload.resume();
                 }
                 folioDownload.prioritizeArticle(_article);
             }
