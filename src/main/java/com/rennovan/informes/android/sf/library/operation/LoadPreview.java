@@ -36,7 +36,7 @@ public class LoadPreview extends Operation<Void> {
 	@Inject
 	ImageLoader _imageloader;
 
-	private String _previewImageURL;
+	private String _previewImagePath;
 
 	private Folio _folio;
 
@@ -96,10 +96,10 @@ public class LoadPreview extends Operation<Void> {
 
 		// This is reached only when doWork returns normally, so getPreviewImagePath stays null
 		// before completion and after a failure.
-		_previewImageURL = previewFile.getAbsolutePath();
+		_previewImagePath = previewFile.getAbsolutePath();
 	}
 
 	public String getPreviewImagePath() {
-		return _previewImageURL;
+		return _previewImagePath;
 	}
 }
