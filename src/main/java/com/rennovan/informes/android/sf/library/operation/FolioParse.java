@@ -442,27 +442,27 @@ public class FolioParse extends Operation<FolioParse.Progress>
 			 * The initial article always comes first.
 			 */
 			
-			final int id1 = article.getIndex();
+			final int index1 = article.getIndex();
 			
-			if (id1 == _initialArticleIndex)
+			if (index1 == _initialArticleIndex)
 				return(-1);
 			
-			final int id2 = article2.getIndex();
+			final int index2 = article2.getIndex();
 			
-			if (id2 == _initialArticleIndex)
+			if (index2 == _initialArticleIndex)
 				return(1);
 			
 			/*
 			 * Articles within the window around the initial article come before the rest.
 			 */
 			
-			final int dist1 = Math.abs(id1 - _initialArticleIndex);
+			final int dist1 = Math.abs(index1 - _initialArticleIndex);
 			
-			final int dist2 = Math.abs(id2 - _initialArticleIndex);
+			final int dist2 = Math.abs(index2 - _initialArticleIndex);
 
-			final boolean ahead1 = id1 > _initialArticleIndex ? true : false;
+			final boolean ahead1 = index1 > _initialArticleIndex ? true : false;
 			
-			final boolean ahead2 = id2 > _initialArticleIndex ? true : false;
+			final boolean ahead2 = index2 > _initialArticleIndex ? true : false;
 			
 			if (_initialArticleIndex > 0)
 			{

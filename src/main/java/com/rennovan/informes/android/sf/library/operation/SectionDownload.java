@@ -134,15 +134,15 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload> implem
             Article articleRhs = (Article) folioPartRhs;
 
             // get index in prioritized-list for lhs/rhs (return -1 if not found in list)
-            int prioIndexList = _prioritizedArticleList.indexOf(articleLhs.getIndex());
+            int prioIndexLhs = _prioritizedArticleList.indexOf(articleLhs.getIndex());
             int prioIndexRhs = _prioritizedArticleList.indexOf(articleRhs.getIndex());
 
             // determine which FolioPart has higher priority
-            if (prioIndexList > -1) {
+            if (prioIndexLhs > -1) {
                 // When both are listed, the later list position sorts first. With [3, 5], article
                 // 5 comes before article 3. When only lhs is listed, the default -1 puts it first.
                 if (prioIndexRhs > -1) {
-                    if (prioIndexList <= prioIndexRhs) {
+                    if (prioIndexLhs <= prioIndexRhs) {
                         result = 1;
                     }
                 }
@@ -174,8 +174,8 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload> implem
         @Override
         public int compare(FolioPart<?> folioPart, FolioPart<?> folioPart2) {
 
-            DownloadPriority newDownloadPriority = folioPart.getDownloadPriority();
-            DownloadPriority oldDownloadPriority = folioPart2.getDownloadPriority();
+            DownloadPriority downloadPriority = folioPart.getDownloadPriority();
+            DownloadPriority downloadPriority2 = folioPart2.getDownloadPriority();
 
             // The resulting order is HIGH parts first, then the first article, then everything
             // else by natural order. A first article that is itself HIGH is ranked like any other
@@ -183,11 +183,11 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload> implem
             return (folioPart instanceof Article
                     && ((Article)folioPart).getIndex() == _firstArticleIndex
                     && (!folioPart.getDownloadPriority().equals(DownloadPriority.HIGH)))
-                    ? ((oldDownloadPriority.equals(DownloadPriority.HIGH)) ? 1 : -1)
+                    ? ((downloadPriority2.equals(DownloadPriority.HIGH)) ? 1 : -1)
                              : ((folioPart2 instanceof Article
                                 && ((Article)folioPart2).getIndex() == _firstArticleIndex
                                 && (!folioPart2.getDownloadPriority().equals(DownloadPriority.HIGH)))
-                                    ? ((newDownloadPriority.equals(DownloadPriority.HIGH)) ? -1 : 1)
+                                    ? ((downloadPriority.equals(DownloadPriority.HIGH)) ? -1 : 1)
                                             : folioPart.compareTo(folioPart2));
         }
     }
