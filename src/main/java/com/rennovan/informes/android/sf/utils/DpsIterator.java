@@ -30,8 +30,8 @@ public class DpsIterator<T> implements Iterator<T> {
      * Lowest and highest indices reached so far below and above the initial range; each outward
      * step moves one of them one index further out.
      */
-    private int _backwardCounter = 0;
-    private int _forwardCounter = 0;
+    private int _lowestIndexReached = 0;
+    private int _highestIndexReached = 0;
     /**
      * Outward steps taken so far; its parity picks the side, and next() stops traversal once it
      * reaches the number of elements outside the initial range.
@@ -71,8 +71,8 @@ public class DpsIterator<T> implements Iterator<T> {
         _list = list;
         // Example: size 5, range 1..2, OUTWARD_LOW_INDEX_FIRST, no wrap-around gives 1, 2, 0, 3,
         // 4.
-        _currentIndex = _backwardCounter = _firstInitialIndex;
-        _forwardCounter = _lastInitialIndex;
+        _currentIndex = _lowestIndexReached = _firstInitialIndex;
+        _highestIndexReached = _lastInitialIndex;
         _traversalType = traversalType;
         _wrapsAround = wrapsAround;
     }
@@ -139,7 +139,7 @@ public class DpsIterator<T> implements Iterator<T> {
     }
 
     /*
-     * Gets the next index to be traversed. Modifies _backwardCounter and _forwardCounter.
+     * Gets the next index to be traversed. Modifies _lowestIndexReached and _highestIndexReached.
      */
     private int getNextIndex() {
         int nextIndex;
@@ -149,20 +149,20 @@ public class DpsIterator<T> implements Iterator<T> {
                 // Post-increment: the count before this step decides the side, so the first
                 // outward step goes to the lower side.
                 if (_numIterations++ % 2 == 0) {
-                    nextIndex = _backwardCounter - 1;
-                    _backwardCounter = nextIndex;
+                    nextIndex = _lowestIndexReached - 1;
+                    _lowestIndexReached = nextIndex;
                 } else {
-                    nextIndex = _forwardCounter + 1;
-                    _forwardCounter = nextIndex;
+                    nextIndex = _highestIndexReached + 1;
+                    _highestIndexReached = nextIndex;
                 }
                 break;
             case OUTWARD_HIGH_INDEX_FIRST:
                 if (_numIterations++ % 2 == 0) {
-                    nextIndex = _forwardCounter + 1;
-                    _forwardCounter = nextIndex;
+                    nextIndex = _highestIndexReached + 1;
+                    _highestIndexReached = nextIndex;
                 } else {
-                    nextIndex = _backwardCounter - 1;
-                    _backwardCounter = nextIndex;
+                    nextIndex = _lowestIndexReached - 1;
+                    _lowestIndexReached = nextIndex;
                 }
                 break;
             default:
@@ -177,16 +177,16 @@ public class DpsIterator<T> implements Iterator<T> {
                 // Example: with size 5, index -1 becomes 4.
                 nextIndex += _list.size();
             } else {
-                nextIndex = _forwardCounter + 1;
-                _forwardCounter = nextIndex;
+                nextIndex = _highestIndexReached + 1;
+                _highestIndexReached = nextIndex;
             }
         } else if (nextIndex >= _list.size()) {
             if (_wrapsAround) {
                 // Example: with size 5, index 5 becomes 0.
                 nextIndex = nextIndex % _list.size();
             } else {
-                nextIndex = _backwardCounter - 1;
-                _backwardCounter = nextIndex;
+                nextIndex = _lowestIndexReached - 1;
+                _lowestIndexReached = nextIndex;
             }
         }
 
