@@ -977,10 +977,8 @@ public class TransactionApi extends JsApiService
     private float normalizeProgress(FolioDownloadProgress progress)
     {
         // Returns a percentage from 0 to MAX_PROGRESS. For example, 768 of 1024 bytes gives 75.0.
-        float percentage = 0;
         double total = progress.getTotalBytes();
-        percentage = (float) ((progress.getBytesDownloaded() / total) * MAX_PROGRESS);
-        return percentage;
+        return (float) ((progress.getBytesDownloaded() / total) * MAX_PROGRESS);
     }
 
 }

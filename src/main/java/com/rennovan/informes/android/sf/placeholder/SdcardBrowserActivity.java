@@ -269,8 +269,7 @@ public class SdcardBrowserActivity extends DpsActivity {
 		@Override
 		public long getItemId(int theIndex) {
 			// Every row reports id 0; clicks are resolved by position.
-			long itemId = 0;
-			return itemId;
+			return 0;
 		}
 
 		@Override

@@ -22,8 +22,6 @@ public class SharedPreferencesFactory {
      */
     public SharedPreferences getSharedPreferences (final String name, final int mode)
     {
-        SharedPreferences result;
-        result = MainApplication.getAppContext().getSharedPreferences(name,mode);
-        return result;
+        return MainApplication.getAppContext().getSharedPreferences(name,mode);
     }
 }

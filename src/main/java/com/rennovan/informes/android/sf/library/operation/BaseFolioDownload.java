@@ -1203,11 +1203,11 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
          // If there's not >= size of DL in free Bytes, we don't have the space
          final long tempAvailableBlocks = tempStats.getAvailableBlocks();
          final long tempBlocksize = tempStats.getBlockSize();
-         final long tempAvailableStorage = (long) tempAvailableBlocks * (long) tempBlocksize;
+         final long tempAvailableStorage = tempAvailableBlocks * tempBlocksize;
 
          final long magAvailableBlocks = magStats.getAvailableBlocks();
          final long magBlocksize = magStats.getBlockSize();
-         final long magAvailableStorage = (long) magAvailableBlocks * (long) magBlocksize;
+         final long magAvailableStorage = magAvailableBlocks * magBlocksize;
          // On separate volumes, the temp directory must hold the download and the root must hold
          // the uncompressed size.
          final boolean hasRequiredTempSpace = tempAvailableStorage >= _getFolio().getDownloadSize();
