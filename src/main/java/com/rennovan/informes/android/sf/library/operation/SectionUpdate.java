@@ -331,8 +331,8 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate> {
      */
     private void loadSerializedData()
     {
-        // getAndSet lets only the first caller load. If loading fails, the lists are emptied and
-        // the flag is cleared, so a later call retries.
+        // getAndSet lets only the first caller load. If the database read fails, the lists are
+        // emptied and the flag is cleared, so a later call retries.
         if (!_haveLoadedSerializedData.getAndSet(true))
         {
             try
@@ -371,7 +371,6 @@ public class SectionUpdate extends BaseSectionDownload<SectionUpdate> {
             catch (IOException e)
             {
                 DpsLog.w(DpsLogCategory.DOWNLOAD, e, "Unable to read persisted data for sectionupdate [%s]", this);
-                resetSerializedDataLoad();
             }
         }
     }
