@@ -2,7 +2,6 @@ package com.rennovan.informes.android.sf.pdf;
 
 import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
 
-import dagger.MembersInjector;
 import dagger.internal.Binding;
 import dagger.internal.Linker;
 
@@ -14,7 +13,7 @@ import javax.inject.Provider;
  * A binding for {@code PdfManager}.
  */
 public final class PdfManager$$InjectAdapter extends Binding<PdfManager>
-        implements Provider<PdfManager>, MembersInjector<PdfManager> {
+        implements Provider<PdfManager> {
     private Binding<BackgroundExecutor> _backgroundExecutor;
 
     public PdfManager$$InjectAdapter() {
@@ -33,28 +32,16 @@ public final class PdfManager$$InjectAdapter extends Binding<PdfManager>
     }
 
     /**
-     * The executor is a field dependency, not a constructor argument, so it goes in the members
-     * set.
+     * The executor is a constructor argument, as the task scheduler is built with it.
      */
     @Override
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-        injectMembersBindings.add(_backgroundExecutor);
+        getBindings.add(_backgroundExecutor);
     }
 
-    /**
-     * Fields are injected only after the constructor returns, so they are still null during
-     * construction and field initialization.
-     */
     @Override
     public PdfManager get() {
-        PdfManager result = new PdfManager();
-        injectMembers(result);
-        return result;
-    }
-
-    @Override
-    public void injectMembers(PdfManager object) {
-        object._backgroundExecutor = _backgroundExecutor.get();
+        return new PdfManager(_backgroundExecutor.get());
     }
 
 }
