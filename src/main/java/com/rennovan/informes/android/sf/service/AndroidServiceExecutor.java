@@ -229,6 +229,13 @@ public final class AndroidServiceExecutor implements Executor {
 
         private final SignalFactory.SignalImpl<Runnable> _executedSignal;
 
+        /**
+         * The platform creates the service through this constructor.
+         */
+        public AndroidService() {
+            this(new SignalFactory());
+        }
+
         public AndroidService(SignalFactory factory) {
             _executedSignal = factory.createSignal();
         }
