@@ -16,6 +16,7 @@ import com.rennovan.informes.android.sf.utils.concurrent.PrioritizedTaskSchedule
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Renders an asset into a ref-counted bitmap. renderAsync runs render() as a task of the
@@ -50,14 +51,22 @@ public abstract class AbstractRenderer
      */
     public synchronized ListenableFuture<RefCountedBitmap> renderAsync(FutureCallback<RefCountedBitmap> callback)
     {
+        final AtomicReference<ListenableFutureTask<RefCountedBitmap>> task = new AtomicReference<ListenableFutureTask<RefCountedBitmap>>();
         final ListenableFutureTask<RefCountedBitmap> renderTask = ListenableFutureTask.create(new Callable<RefCountedBitmap>()
         {
             @Override
             public RefCountedBitmap call() throws Exception
             {
-                return render();
+                final RefCountedBitmap bitmap = render();
+                // A task cancelled while it rendered drops its result, so no callback would release it.
+                if (bitmap != null && task.get().isCancelled())
+                {
+                    bitmap.release();
+                }
+                return bitmap;
             }
         });
+        task.set(renderTask);
 
         Futures.addCallback(renderTask, callback, MoreExecutors.directExecutor());
 

@@ -2,12 +2,15 @@ package com.rennovan.informes.android.sf.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.rennovan.informes.android.sf.content.delegates.IContentLifecycle;
 import com.rennovan.informes.android.sf.foliomodel.Dimension;
 import com.rennovan.informes.android.sf.foliomodel.RasterAsset;
@@ -17,6 +20,10 @@ import com.rennovan.informes.android.sf.utils.concurrent.PrioritizedTaskSchedule
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -71,5 +78,37 @@ public class RasterAssetRendererTest {
 		assertEquals(20, bitmap.getBitmap().getHeight());
 		assertEquals(Color.RED, bitmap.getBitmap().getPixel(10, 10));
 		assertEquals(Color.BLUE, bitmap.getBitmap().getPixel(1040, 10));
+	}
+
+	@Test
+	public void aRenderCancelledWhileRunningReleasesItsBitmap() throws Exception {
+		final RefCountedBitmap bitmap = new RefCountedBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		final CountDownLatch rendering = new CountDownLatch(1);
+		final CountDownLatch finish = new CountDownLatch(1);
+		final ExecutorService executor = Executors.newSingleThreadExecutor();
+		final AbstractRenderer renderer = new AbstractRenderer(new PrioritizedTaskScheduler<LoadPriority>(executor, 1)) {
+			@Override
+			public RefCountedBitmap render() {
+				rendering.countDown();
+				Uninterruptibles.awaitUninterruptibly(finish);
+				return bitmap;
+			}
+		};
+		renderer.renderAsync(new FutureCallback<RefCountedBitmap>() {
+			@Override
+			public void onSuccess(RefCountedBitmap result) {
+				throw new AssertionError("a cancelled render succeeded");
+			}
+
+			@Override
+			public void onFailure(Throwable t) {
+			}
+		});
+		assertTrue(rendering.await(10, TimeUnit.SECONDS));
+		renderer.cancel();
+		finish.countDown();
+		executor.shutdown();
+		assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
+		assertTrue(bitmap.getBitmap().isRecycled());
 	}
 }
