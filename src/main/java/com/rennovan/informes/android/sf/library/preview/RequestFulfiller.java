@@ -55,6 +55,10 @@ public class RequestFulfiller {
 	 */
 	@GuardedBy("this") private Runnable _currentLoad = null;
 	@GuardedBy("this") private PrioritizedTaskScheduler<PreviewLoadPriority> _currentScheduler = null;
+	/**
+	 * Whether the load scheduled last has begun to run.
+	 */
+	@GuardedBy("this") private boolean _currentLoadStarted = false;
 
 	public RequestFulfiller(PreviewDescriptor descriptor, PreviewCache memoryCache, PreviewCache diskCache,
 	                        PreviewProvider remoteProvider,
@@ -80,11 +84,14 @@ public class RequestFulfiller {
 
 	/**
 	 * The first future attached starts the load; a memory cache hit finishes it on the calling
-	 * thread.
+	 * thread. A later future of a higher priority moves a load that has not begun up to it.
 	 *
 	 * @return false if this fulfiller has finished and the future was not attached
 	 */
 	public boolean addRequestFuture(FolioPreviewProvider.RequestFuture requestFuture) {
+		Runnable load = null;
+		PrioritizedTaskScheduler<PreviewLoadPriority> scheduler = null;
+		PreviewLoadPriority priority = requestFuture.getPriority();
 		synchronized (this) {
 			boolean interrupted = false;
 			while (_finished && !_doneDispatched) {
@@ -100,11 +107,22 @@ public class RequestFulfiller {
 			if (_finished) {
 				return false;
 			}
+			PreviewLoadPriority highest = getHighestPriority();
 			_requestFutures.add(requestFuture);
 			if (_started) {
-				return true;
+				if (_currentLoad == null || _currentLoadStarted || priority == null
+						|| (highest != null && priority.compareTo(highest) >= 0)) {
+					return true;
+				}
+				load = _currentLoad;
+				scheduler = _currentScheduler;
+			} else {
+				_started = true;
 			}
-			_started = true;
+		}
+		if (load != null) {
+			scheduler.schedule(load, priority);
+			return true;
 		}
 
 		RefCountedBitmap refCountedBitmap = null;
@@ -151,6 +169,7 @@ public class RequestFulfiller {
 			}
 			_currentLoad = load;
 			_currentScheduler = scheduler;
+			_currentLoadStarted = false;
 			priority = getHighestPriority();
 		}
 		scheduler.schedule(load, priority);
@@ -170,9 +189,10 @@ public class RequestFulfiller {
 
 	/**
 	 * A load the scheduler preempted runs again later, even if it went on to its end; it then finds
-	 * itself no longer the current load.
+	 * itself no longer the current load. The current load's first call marks it begun.
 	 */
 	private synchronized boolean isStale(Runnable load) {
+		_currentLoadStarted = _currentLoadStarted || _currentLoad == load;
 		return _finished || _currentLoad != load;
 	}
 

@@ -1,11 +1,13 @@
 package com.rennovan.informes.android.sf.library.preview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.rennovan.informes.android.sf.image.RefCountedBitmap;
 import com.rennovan.informes.android.sf.model.Folio;
 import com.rennovan.informes.android.sf.model.FolioFactory;
@@ -17,7 +19,9 @@ import com.rennovan.informes.android.sf.signal.SignalFactory;
 import com.rennovan.informes.android.sf.utils.concurrent.BackgroundExecutor;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -64,28 +68,32 @@ public class FolioPreviewProviderTest {
 		return thread;
 	}
 
-	@Test
-	public void aRequestMeetingAFinishingFulfillerGoesToANewOneOnceTheOldOneIsDone() throws Exception {
-		final PreviewCache cache = new EveryPreviewCache();
+	private static FolioPreviewProvider createProvider(final PreviewCache memoryCache, final PreviewCache diskCache) {
 		SignalFactory signalFactory = new SignalFactory();
 		FolioPreviewProviderDependencyFactory dependencyFactory =
 				new FolioPreviewProviderDependencyFactory(signalFactory, null, null, null, null, null) {
 					@Override
 					public PreviewCache createMemoryCache() {
-						return cache;
+						return memoryCache;
 					}
 
 					@Override
 					public PreviewCache createDiskCache() {
-						return cache;
+						return diskCache;
 					}
 
 					@Override
 					public PreviewProvider createRemotePreviewProvider() {
-						return cache;
+						return diskCache;
 					}
 				};
-		final FolioPreviewProvider provider = new FolioPreviewProvider(dependencyFactory, signalFactory, new BackgroundExecutor());
+		return new FolioPreviewProvider(dependencyFactory, signalFactory, new BackgroundExecutor());
+	}
+
+	@Test
+	public void aRequestMeetingAFinishingFulfillerGoesToANewOneOnceTheOldOneIsDone() throws Exception {
+		final PreviewCache cache = new EveryPreviewCache();
+		final FolioPreviewProvider provider = createProvider(cache, cache);
 		Folio folio = ModelTestModule.createGraph().get(FolioFactory.class).createFolio(FolioTest.metadata());
 		PreviewDescriptor descriptor = new PreviewDescriptor(folio, Orientation.PORTRAIT, 100);
 
@@ -120,5 +128,45 @@ public class FolioPreviewProviderTest {
 		submitting.join(10000);
 		assertFalse("a later request spins on the finished fulfiller", submitting.isAlive());
 		assertNotNull(third.get(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aCoverComingIntoViewMovesItsQueuedLoadAheadOfPrefetches() throws Exception {
+		final CountDownLatch firstSlot = new CountDownLatch(1);
+		final CountDownLatch secondSlot = new CountDownLatch(1);
+		final BlockingQueue<Integer> started = new LinkedBlockingQueue<Integer>();
+		PreviewCache memoryCache = new EveryPreviewCache() {
+			@Override
+			public RefCountedBitmap getPreview(PreviewDescriptor descriptor) {
+				return null;
+			}
+		};
+		PreviewCache diskCache = new EveryPreviewCache() {
+			@Override
+			public RefCountedBitmap getPreview(PreviewDescriptor descriptor) {
+				started.add(descriptor.dimensions.width);
+				Uninterruptibles.awaitUninterruptibly(descriptor.dimensions.width == 1 ? firstSlot : secondSlot);
+				return super.getPreview(descriptor);
+			}
+		};
+		FolioPreviewProvider provider = createProvider(memoryCache, diskCache);
+		Folio folio = ModelTestModule.createGraph().get(FolioFactory.class).createFolio(FolioTest.metadata());
+		PreviewLoadPriority.PreviewLoadPriorityGenerator inView = new PreviewLoadPriority.PreviewLoadPriorityGenerator(PreviewLoadPriority.LoadReason.IN_VIEW);
+
+		// Two covers in view take both disk slots, and two prefetches wait behind them
+		provider.submit(provider.getPreviewFuture(new PreviewDescriptor(folio, Orientation.PORTRAIT, 1), inView.getNextPriority()));
+		provider.submit(provider.getPreviewFuture(new PreviewDescriptor(folio, Orientation.PORTRAIT, 2), inView.getNextPriority()));
+		assertNotNull(started.poll(10, TimeUnit.SECONDS));
+		assertNotNull(started.poll(10, TimeUnit.SECONDS));
+		provider.submit(provider.getPreviewFuture(new PreviewDescriptor(folio, Orientation.PORTRAIT, 3),
+				new PreviewLoadPriority.PreviewLoadPriorityGenerator(PreviewLoadPriority.LoadReason.MEMORY_PRE_CACHE).getNextPriority()));
+		provider.submit(provider.getPreviewFuture(new PreviewDescriptor(folio, Orientation.PORTRAIT, 4),
+				new PreviewLoadPriority.PreviewLoadPriorityGenerator(PreviewLoadPriority.LoadReason.DISK_PRE_CACHE).getNextPriority()));
+		// The disk-prefetched cover comes into view
+		provider.submit(provider.getPreviewFuture(new PreviewDescriptor(folio, Orientation.PORTRAIT, 4), inView.getNextPriority()));
+
+		secondSlot.countDown();
+		assertEquals(Integer.valueOf(4), started.poll(10, TimeUnit.SECONDS));
+		firstSlot.countDown();
 	}
 }
