@@ -179,9 +179,10 @@ public class ArticleInfoView extends LinearLayout
         removeCallbacks(_dwellingRunnable);
         _article.getChangedSignal().remove(_articleChangeHandler);
         Folio folio = _article.getFolio();
-        if (folio != null && folio.getCurrentStateChangingOperation() instanceof BaseFolioDownload)
+        Operation folioOperation = folio == null ? null : folio.getCurrentStateChangingOperation();
+        if (folioOperation instanceof BaseFolioDownload)
         {
-            ((BaseFolioDownload) folio.getCurrentStateChangingOperation()).getWorkDoneSignal().remove(_folioDownloadDoneHandler);
+            ((BaseFolioDownload) folioOperation).getWorkDoneSignal().remove(_folioDownloadDoneHandler);
         }
         Operation currentStateChangingOperation = _article.getCurrentStateChangingOperation();
         if (currentStateChangingOperation instanceof PartDownload)
